@@ -1,0 +1,6 @@
+package com.c.e;
+
+public final class RoundParams {
+    public int rounds;
+    public int counter;
+}

@@ -1,0 +1,7 @@
+package com.cysavia.platformui.webview;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class WebViewListener {
+}

@@ -1,0 +1,7 @@
+package com.cysavia.rg;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class RgListener {
+}
