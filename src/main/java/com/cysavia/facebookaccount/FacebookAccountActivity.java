@@ -27,8 +27,8 @@ public class FacebookAccountActivity extends Activity
 
 	private boolean isLoggedIn()
 	{
-		AccessToken accessToken = AccessToken.c();
-		return accessToken != null && !accessToken.n();
+		AccessToken accessToken = AccessToken.getCurrentAccessToken();
+		return accessToken != null && !accessToken.isExpired();
 	}
 
 	static native void nativeOnLaunchError(String uuid);
@@ -81,8 +81,8 @@ public class FacebookAccountActivity extends Activity
 			return;
 		}
 
-		mCallbackManager = CallbackManager.Factory.a();
-		LoginManager loginManager = LoginManager.i();
+		mCallbackManager = CallbackManager.Factory.create();
+		LoginManager loginManager = LoginManager.getInstance();
 		loginManager.registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
 			@Override
 			public void onCancel()
@@ -102,19 +102,19 @@ public class FacebookAccountActivity extends Activity
 			{
 				// On success the token is read back from the current access token rather than from
 				// the login result.
-				onLoginSuccess(FacebookSdk.m(), AccessToken.c().l());
+				onLoginSuccess(FacebookSdk.getApplicationId(), AccessToken.getCurrentAccessToken().getToken());
 			}
 		});
 
 		// log out any current user before logging in
 		if (isLoggedIn())
 		{
-			AccessToken.o(null);
-			loginManager.n();
+			AccessToken.setCurrentAccessToken(null);
+			loginManager.logOut();
 		}
 
 		// The scopes extra comes from launch; if it is missing, asList receives null and throws.
-		loginManager.l(this, Arrays.asList(getIntent().getStringArrayExtra(KEY_SCOPES)));
+		loginManager.logInWithReadPermissions(this, Arrays.asList(getIntent().getStringArrayExtra(KEY_SCOPES)));
 
 		try
 		{
@@ -215,7 +215,7 @@ public class FacebookAccountActivity extends Activity
 		FacebookAccountActivity loginActivity = this;
 		try
 		{
-			FacebookSdk.V(true);
+			FacebookSdk.setAutoInitEnabled(true);
 			// Login starts only after the SDK reports that it is initialized.
 			FacebookSdk.sdkInitialize(getApplicationContext(), new InitializeCallback() {
 				@Override

@@ -77,9 +77,9 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.cysavia.leagueoflegends.handler.RiotMediaAssetsHandler;
-import com.cysavia.leagueoflegends.service.RiotBackgroundPatchingService;
 import com.cysavia.leagueoflegends.service.RiotSystemMonitorService;
 import com.cysavia.leagueoflegends.webkit.RiotWebViewClient;
+import com.cysavia.mobile.TFTPatchingFGService;
 
 import io.sentry.Attachment;
 import io.sentry.Hint;
@@ -155,7 +155,7 @@ public class RiotNativeActivity extends NativeActivity {
     private final ServiceConnection mSystemMonitorServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            if (!componentName.getClassName().equals(RiotSystemMonitorService.RiotSystemMonitorBinder.class.getName())) {
+            if (!componentName.getClassName().equals(RiotSystemMonitorService.class.getName())) {
                 return;
             }
 
@@ -467,7 +467,7 @@ public class RiotNativeActivity extends NativeActivity {
                 Thread.currentThread().interrupt();
             }
         }
-        RiotBackgroundPatchingService.StopBackgroundPatchingService();
+        TFTPatchingFGService.stopService(4); // app closed
 
         super.onDestroy();
     }
@@ -1292,6 +1292,12 @@ public class RiotNativeActivity extends NativeActivity {
         }
     }
 
+    void onWebViewRenderProcessGone(WebView webView) {
+        if (mWebViewClient != null) {
+            mWebViewClient.onWebViewRenderProcessGone(webView);
+        }
+    }
+
     public String getPrimaryClipboardText() {
         AtomicReference<String> resultRef = new AtomicReference<>("");
         CountDownLatch latch = new CountDownLatch(1);
@@ -1579,7 +1585,7 @@ public class RiotNativeActivity extends NativeActivity {
 
     public void sendPushNotificationRevenueEvent(String currencyCode, String productIdentifier, double purchaseDollarAmount, int quantity)
     {
-        Braze.getInstance(this).logPurchase(currencyCode, productIdentifier, BigDecimal.valueOf(purchaseDollarAmount), quantity);
+        Braze.getInstance(this).logPurchase(productIdentifier, currencyCode, BigDecimal.valueOf(purchaseDollarAmount), quantity);
     }
 
     /** Firebase analytics methods **/

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import v.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public class TFTNotificationPlatformHelper {
     private static final int sNotifPermissionRequestCode = 1;
@@ -37,8 +38,8 @@ public class TFTNotificationPlatformHelper {
         // Only reached on API 33 and above when permission is missing; the answer then arrives
         // later through onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (a_2.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-                androidx.core.app.a_2.d(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, sNotifPermissionRequestCode);
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, sNotifPermissionRequestCode);
             }
         }
     }
@@ -57,6 +58,6 @@ public class TFTNotificationPlatformHelper {
             return true;
         }
 
-        return a_2.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -10,10 +10,10 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.app.i_2;
-import androidx.core.app.k_2;
-import androidx.core.app.q_2;
+import androidx.core.app.ServiceCompat;
 
 import java.io.File;
 
@@ -129,19 +129,19 @@ public class TFTPatchingFGService extends Service {
 
         PendingIntent launchPendingIntent = buildLaunchPendingIntent(context);
         String progressText = buildProgressText(downloadedBytes, totalBytes, progress);
-        k_2.e_2 notificationBuilder = new k_2.e_2(context, NOTIFICATION_CHANNEL_ID)
-                .g("progress")
-                .l(progressText)
-                .m(notificationTitle)
-                .s(1)
-                .y(true)
-                .x(true)
-                .A(100, progress, false)
-                .E(android.R.drawable.stat_sys_download);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
+                .setCategory("progress")
+                .setContentText(progressText)
+                .setContentTitle(notificationTitle)
+                .setForegroundServiceBehavior(1)
+                .setOnlyAlertOnce(true)
+                .setOngoing(true)
+                .setProgress(100, progress, false)
+                .setSmallIcon(android.R.drawable.stat_sys_download);
         if (launchPendingIntent != null) {
-            notificationBuilder.k(launchPendingIntent);
+            notificationBuilder.setContentIntent(launchPendingIntent);
         }
-        return notificationBuilder.c();
+        return notificationBuilder.build();
     }
 
     private static Notification buildStatusNotification(Context context, int patchingStopReason) {
@@ -180,17 +180,17 @@ public class TFTPatchingFGService extends Service {
         }
 
         PendingIntent launchPendingIntent = buildLaunchPendingIntent(context);
-        k_2.e_2 notificationBuilder = new k_2.e_2(context, NOTIFICATION_CHANNEL_ID)
-                .f(true)
-                .g("status")
-                .l(text)
-                .m(notificationTitle)
-                .y(false)
-                .E(icon);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
+                .setAutoCancel(true)
+                .setCategory("status")
+                .setContentText(text)
+                .setContentTitle(notificationTitle)
+                .setOnlyAlertOnce(false)
+                .setSmallIcon(icon);
         if (launchPendingIntent != null) {
-            notificationBuilder.k(launchPendingIntent);
+            notificationBuilder.setContentIntent(launchPendingIntent);
         }
-        return notificationBuilder.c();
+        return notificationBuilder.build();
     }
 
     private static String getInitializedString(String p_ValueFromJava, String p_DefaultValue) {
@@ -212,7 +212,7 @@ public class TFTPatchingFGService extends Service {
         }
         // Foreground is dropped before self is cleared so later posted updates see null and do
         // nothing.
-        q_2.b(this, FGS_TYPE);
+        ServiceCompat.stopForeground(this, FGS_TYPE);
         isStopped = false;
         self = null;
         super.onDestroy();
@@ -232,7 +232,7 @@ public class TFTPatchingFGService extends Service {
         NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID_STATUS);
         Notification progressNotification = buildProgressNotification(self, 0, 0, 0);
         try {
-            q_2.a(this, NOTIFICATION_ID_PROGRESS, progressNotification, FGS_TYPE);
+            ServiceCompat.startForeground(this, NOTIFICATION_ID_PROGRESS, progressNotification, FGS_TYPE);
         }
         catch(Exception ex) {
             Log.e(TAG, "Failed to run patching service in the foreground", ex);
@@ -319,10 +319,10 @@ public class TFTPatchingFGService extends Service {
 
     private static void createNotificationChannel(Context context) {
         // Importance 4 is the channel importance passed to the builder.
-        i_2 notificationChannel = new i_2.d_2(NOTIFICATION_CHANNEL_ID, 4)
-                .b(notificationChannelDescription)
-                .c(notificationChannelName)
-                .a();
+        NotificationChannelCompat notificationChannel = new NotificationChannelCompat.Builder(NOTIFICATION_CHANNEL_ID, 4)
+                .setDescription(notificationChannelDescription)
+                .setName(notificationChannelName)
+                .build();
         NotificationManagerCompat.from(context).createNotificationChannel(notificationChannel);
     }
 }

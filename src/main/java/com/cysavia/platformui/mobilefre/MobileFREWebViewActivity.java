@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 
 import com.cysavia.platformui.webview.WebViewActivity;
-import com.cysavia.pp.sdk.UiResources;
+import com.cysavia.pp.sdk.R;
 
 public class MobileFREWebViewActivity extends WebViewActivity {
   /**
@@ -27,35 +27,35 @@ public class MobileFREWebViewActivity extends WebViewActivity {
 
   @Override
   protected View findWebViewCancelToolbar() {
-    return findViewById(UiResources.id.mobilefre_webviewCancelToolbar);
+    return findViewById(R.id.mobilefre_webviewCancelToolbar);
   }
 
   @Override
   protected View findWebViewCancelToolbarButton() {
-    return findViewById(UiResources.id.mobilefre_webviewCancelToolbarButton);
+    return findViewById(R.id.mobilefre_webviewCancelToolbarButton);
   }
 
   protected View findWebViewLoadingIndicator() {
-    return findViewById(UiResources.id.mobilefre_webviewLoadingIndicator);
+    return findViewById(R.id.mobilefre_webviewLoadingIndicator);
   }
 
   @Override
   protected View findWebViewModal() {
-    return findViewById(UiResources.id.mobilefre_webviewModal);
+    return findViewById(R.id.mobilefre_webviewModal);
   }
 
   protected View findWebViewModalView() {
-    return findViewById(UiResources.id.mobilefre_webviewModalView);
+    return findViewById(R.id.mobilefre_webviewModalView);
   }
 
   @Override
   protected WebView findWebViewNativeWebView() {
-    return findViewById(UiResources.id.mobilefre_webviewNativeWebview);
+    return findViewById(R.id.mobilefre_webviewNativeWebview);
   }
 
   @Override
   protected View findWebViewRoot() {
-    return findViewById(UiResources.id.mobilefre_webviewRoot);
+    return findViewById(R.id.mobilefre_webviewRoot);
   }
 
   /**
@@ -74,8 +74,8 @@ public class MobileFREWebViewActivity extends WebViewActivity {
     }
 
     final Animation outAnim =
-        AnimationUtils.loadAnimation(this, UiResources.anim.mobilefre_login_slide_out);
-    final Animation fadeOut = AnimationUtils.loadAnimation(this, UiResources.anim.mobilefre_login_fade_out);
+        AnimationUtils.loadAnimation(this, R.anim.mobilefre_login_slide_out);
+    final Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.mobilefre_login_fade_out);
 
     outAnim.setAnimationListener(new Animation.AnimationListener() {
 
@@ -113,8 +113,8 @@ public class MobileFREWebViewActivity extends WebViewActivity {
     }
 
     final Animation inAnim =
-        AnimationUtils.loadAnimation(this, UiResources.anim.mobilefre_login_slide_in);
-    final Animation fadeIn = AnimationUtils.loadAnimation(this, UiResources.anim.mobilefre_login_fade_in);
+        AnimationUtils.loadAnimation(this, R.anim.mobilefre_login_slide_in);
+    final Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.mobilefre_login_fade_in);
     final View modalView = findWebViewModalView();
     final View modal = findWebViewModal();
 
@@ -152,7 +152,7 @@ public class MobileFREWebViewActivity extends WebViewActivity {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
-    setContentView(UiResources.layout.activity_webview_mobilefre);
+    setContentView(R.layout.activity_webview_mobilefre);
   }
 
   @Override

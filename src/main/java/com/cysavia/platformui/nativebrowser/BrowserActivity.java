@@ -93,7 +93,7 @@ public class BrowserActivity extends Activity {
      * Prefers the default browser if it offers a custom tabs service, then any other browser that
      * does, and otherwise falls back to a plain view intent.
      */
-    private static Intent createBrowserIntent(final Context context, final String url) {
+    public static Intent createBrowserIntent(final Context context, final String url) {
         final PackageManager pm = context.getPackageManager();
 
         final Uri uri = Uri.parse(url);
@@ -101,7 +101,7 @@ public class BrowserActivity extends Activity {
         customTabs.intent.setData(uri);
 
         // Set the referrer to this app's package.
-        customTabs.intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse("2//" + context.getPackageName()));
+        customTabs.intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + context.getPackageName()));
         // A bare http intent is used only to find which apps handle web links, not to open
         // anything.
         final Intent intent = new Intent().setAction(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).setData(Uri.fromParts("http", "", null));

@@ -1,33 +1,33 @@
 package com.cysavia.account.rso.android;
 
-import J1.v_2;
-import J1.w_2;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import android.content.Intent;
 
 import com.facebook.AccessToken;
 
-import j1.i_2;
-import j1.k_2;
-import j1.n_2;
-import j1.z_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 
 import java.util.Arrays;
 
 class FacebookLogin {
     private static Boolean initialized = false;
-    private static i_2 callbackManager = i_2.a_2.a();
+    private static CallbackManager callbackManager = CallbackManager.Factory.create();
     private static String facebookAppId = "";
 
     static void login(SocialLoginActivity activity, String[] loginPermissions) {
         // The SDK is set up only once. A missing app id reports an error and leaves initialized
         // false, so the next login tries again.
         if (!initialized) {
-            z_2.b_2 callback = new z_2.b_2() {
+            FacebookSdk.InitializeCallback callback = new FacebookSdk.InitializeCallback() {
                 @Override
                 public void onInitialized() {
-                    if (z_2.E()) {
-                        facebookAppId = z_2.m();
+                    if (FacebookSdk.isInitialized()) {
+                        facebookAppId = FacebookSdk.getApplicationId();
                         if (facebookAppId != null && !facebookAppId.isEmpty()) {
                             initialized = true;
                             completeLogin(activity, loginPermissions);
@@ -42,8 +42,8 @@ class FacebookLogin {
 
             // The flag is set before initialization begins so that it is in effect when the
             // callback fires.
-            z_2.V(true);
-            z_2.N(activity.getApplicationContext(), callback);
+            FacebookSdk.setAutoInitEnabled(true);
+            FacebookSdk.sdkInitialize(activity.getApplicationContext(), callback);
         } else {
             completeLogin(activity, loginPermissions);
         }
@@ -52,10 +52,10 @@ class FacebookLogin {
     static void completeLogin(SocialLoginActivity activity, String[] loginPermissions) {
         // The callback is registered before the login starts so that the result is delivered
         // through callbackManager.
-        v_2.i().r(callbackManager, new k_2<w_2>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(w_2 result) {
-                activity.onLogin(AccessToken.c().l());
+            public void onSuccess(LoginResult result) {
+                activity.onLogin(AccessToken.getCurrentAccessToken().getToken());
             }
 
             @Override
@@ -64,7 +64,7 @@ class FacebookLogin {
             }
 
             @Override
-            public void onError(n_2 error) {
+            public void onError(FacebookException error) {
                 activity.onError(error.getMessage());
             }
         });
@@ -73,11 +73,11 @@ class FacebookLogin {
         logout();
 
         // show facebook login activity
-        v_2.i().m(activity, Arrays.asList(loginPermissions));
+        LoginManager.getInstance().logIn(activity, Arrays.asList(loginPermissions));
     }
 
     static void logout() {
-        v_2.i().n();
+        LoginManager.getInstance().logOut();
     }
 
     /**
@@ -85,8 +85,8 @@ class FacebookLogin {
      * afterwards, so each login registers it again.
      */
     static void onResult(int requestCode, int resultCode, Intent data) {
-        callbackManager.a(requestCode, resultCode, data);
-        v_2.i().y(callbackManager);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+        LoginManager.getInstance().unregisterCallback(callbackManager);
     }
 
     static String getAppId() {

@@ -15,7 +15,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cysavia.pp.sdk.UiResources;
+import com.cysavia.pp.sdk.R;
 
 public class MobileUIDialog {
     private static final String TAG = "MobileUIDialog";
@@ -48,7 +48,7 @@ public class MobileUIDialog {
 
                 // The dialog cannot be cancelled, so it closes only when a native handler returns
                 // true from a button.
-                AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(context, UiResources.style.RSODialogTheme)).setTitle(title).setMessage(sb).setCancelable(false)
+                AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.RSODialogTheme)).setTitle(title).setMessage(sb).setCancelable(false)
                         .setPositiveButton(acceptText, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 try {

@@ -52,7 +52,6 @@ public class SamsungIapClient extends InAppPurchaseClient implements
         init(false);
     }
 
-    @Override
     protected void init(boolean isTest) {
         // The operation mode must be set before any request, since it selects the test or
         // production backend for all calls that follow.

@@ -67,7 +67,6 @@ public class MidasClient extends InAppPurchaseClient {
         //no op
     }
 
-    @Override
     public InAppPurchaseResponse getPendingTransactions() {
         return null;
     }

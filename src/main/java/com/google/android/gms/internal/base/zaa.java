@@ -36,7 +36,7 @@ public class zaa implements IInterface {
     protected final Parcel s(int method, Parcel request) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         try {
-            this.c.transact(2, request, obtain, 0);
+            this.c.transact(method, request, obtain, 0);
             // Rethrows on this side any exception the remote side wrote into the reply.
             obtain.readException();
             return obtain;
@@ -72,7 +72,7 @@ public class zaa implements IInterface {
             try {
                 // Flag 1 is FLAG_ONEWAY, so no reply parcel is passed and the call returns without
                 // waiting for the remote side.
-                this.c.transact(1, request, null, 1);
+                this.c.transact(method, request, null, 1);
             } finally {
                 request.recycle();
             }
