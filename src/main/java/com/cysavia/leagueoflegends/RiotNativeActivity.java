@@ -1064,6 +1064,7 @@ public class RiotNativeActivity extends NativeActivity {
             for (ApplicationExitInfo exitInfo : newExitInfoList) {
                 if (isLowMemoryKill(exitInfo)) {
                     mostRecentLowMemoryExitInfo = exitInfo;
+                    break;
                 }
             }
 

@@ -96,7 +96,7 @@ public class InAppPurchaseManager {
     }
 
     public void purchase(String productId, String devIdentifier) {
-        client.purchase(productId, devIdentifier);
+        client.purchase(devIdentifier, productId);
     }
 
     public void requestProducts(String[] productIds) {

@@ -106,9 +106,9 @@ public class MobileFREWebViewActivity extends WebViewActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    // The base onCreate may already have called finish. In that case the entry animations are
-    // skipped.
-    if (isFinishing()) {
+    // The base onCreate may already have called finish, which starts the exit animation on the
+    // modal before isFinishing turns true. In that case the entry animations are skipped.
+    if (isFinishing() || (findWebViewModal() != null && findWebViewModal().getAnimation() != null)) {
       return;
     }
 

@@ -20,6 +20,7 @@ import com.samsung.android.sdk.iap.lib.vo.OwnedProductVo;
 import com.samsung.android.sdk.iap.lib.vo.ProductVo;
 import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -279,7 +280,7 @@ public class SamsungIapClient extends InAppPurchaseClient implements
     private long fromDollarsToCents(double dollars) {
         // longValue truncates toward zero, so any fraction below a cent is dropped; 4.999 becomes
         // 499.
-        return Double.valueOf(dollars * 100.0d).longValue();
+        return BigDecimal.valueOf(dollars).movePointRight(2).longValue();
     }
 
     private PurchaseTransaction toPurchaseTransaction(PurchaseVo item) {

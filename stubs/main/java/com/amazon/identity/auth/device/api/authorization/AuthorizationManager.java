@@ -2,8 +2,8 @@
 // authorize opens the stand-in sign-in page (com.amazon.identity.auth.device.workflow.WorkflowActivity);
 // the page's answer (answerToken / answerCancel / answerError, which tests may call too) reaches the
 // request's AuthorizeListener when its activity resumes. The granted token is kept in memory for
-// getToken (null token for scopes never granted); signOut forgets it. getToken and signOut answer on
-// the main looper. No network.
+// getToken (null token for scopes never granted); signOut forgets it (answerSignOutError makes the next
+// one fail instead). getToken and signOut answer on the main looper. No network.
 package com.amazon.identity.auth.device.api.authorization;
 
 import android.app.Activity;
@@ -27,6 +27,7 @@ public final class AuthorizationManager {
     private static AuthorizeRequest pending;
     private static String token;
     private static final Set<String> grantedScopes = new HashSet<>();
+    private static AuthError signOutError;
 
     private AuthorizationManager() {
     }
@@ -47,11 +48,27 @@ public final class AuthorizationManager {
     }
 
     public static void signOut(Context context, Listener<Void, AuthError> listener) {
+        AuthError error;
         synchronized (AuthorizationManager.class) {
-            token = null;
-            grantedScopes.clear();
+            error = signOutError;
+            signOutError = null;
+            if (error == null) {
+                token = null;
+                grantedScopes.clear();
+            }
         }
-        MAIN.post(() -> listener.onSuccess(null));
+        MAIN.post(() -> {
+            if (error == null) {
+                listener.onSuccess(null);
+            } else {
+                listener.onError(error);
+            }
+        });
+    }
+
+    /** The next sign-out fails with this error and keeps the token (tests call this). */
+    public static synchronized void answerSignOutError(AuthError error) {
+        signOutError = error;
     }
 
     /** The sign-in page granted the pending request's scopes with this access token. */
