@@ -164,7 +164,8 @@ public class RiotNativeActivityServicesTest {
         reason = activity.getApplicationExitReason();
         assertTrue(reason, reason.startsWith("APP_CRASH(EXCEPTION) | ") && reason.contains("pid=102"));
 
-        // A SIGKILL is a low-memory kill; another signal is not.
+        // A SIGKILL is a low-memory kill, another signal is not; the most recent kill is given.
+        am.addApplicationExitInfo(exit(ApplicationExitInfo.REASON_LOW_MEMORY, 0, 105, 2500));
         am.addApplicationExitInfo(exit(ApplicationExitInfo.REASON_SIGNALED, OsConstants.SIGKILL, 103, 3000));
         am.addApplicationExitInfo(exit(ApplicationExitInfo.REASON_ANR, 0, 104, 4000));
         reason = activity.getApplicationExitReason();
