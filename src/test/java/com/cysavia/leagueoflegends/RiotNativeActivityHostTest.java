@@ -103,7 +103,7 @@ public class RiotNativeActivityHostTest {
         File older = gameLog(games, "g1", 40 * mb, now - 20000);
         File newest = gameLog(games, "g2", 40 * mb, now - 10000);
 
-        RiotNativeActivity a = launch("lol://start?patch=http%3A%2F%2F127.0.0.1%2Fpatch");
+        RiotNativeActivity a = launch("game://start?patch=http%3A%2F%2F127.0.0.1%2Fpatch");
         assertFalse(a.isFinishing());
         assertEquals("http://127.0.0.1/patch", a.getOverridePatchUrl());
         assertEquals("-mode 1", a.getCommandLineArgs());
@@ -119,7 +119,7 @@ public class RiotNativeActivityHostTest {
 
         // A link without a patch parameter leaves no override; a second launch finishes at once.
         RiotNativeActivity.sAlreadyrunning.set(false);
-        RiotNativeActivity b = launch("lol://start?x=1");
+        RiotNativeActivity b = launch("game://start?x=1");
         assertTrue(b.getOverridePatchUrl() == null || b.getOverridePatchUrl().isEmpty());
         assertTrue(launch(null).isFinishing());
     }
