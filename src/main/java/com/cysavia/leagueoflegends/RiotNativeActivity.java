@@ -79,6 +79,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.cysavia.leagueoflegends.handler.RiotMediaAssetsHandler;
 import com.cysavia.leagueoflegends.service.RiotSystemMonitorService;
 import com.cysavia.leagueoflegends.webkit.RiotWebViewClient;
+import com.cysavia.mobile.TFTNotificationPlatformHelper;
 import com.cysavia.mobile.TFTPatchingFGService;
 
 import io.sentry.Attachment;
@@ -664,6 +665,7 @@ public class RiotNativeActivity extends NativeActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
     {
+        TFTNotificationPlatformHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == sNotifPermissionRequestCode) {
             Log.i("RIOTLOG", "Notification permission returned");
             sNotificationsPermissionCheckComplete = true;

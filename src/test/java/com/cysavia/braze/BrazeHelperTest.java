@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import com.braze.Braze;
 import com.braze.BrazeActivityLifecycleCallbackListener;
 import com.braze.BrazeUser;
@@ -96,7 +97,12 @@ public class BrazeHelperTest {
         assertFalse(Braze.getInstance(activity).isSessionOpen());
     }
 
-    private static void newToken(String token) {
+    /** As the messaging library does: finds the app's one messaging service by its action, then hands it the token. */
+    private void newToken(String token) {
+        List<ResolveInfo> services = activity.getPackageManager().queryIntentServices(
+                new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).setPackage(activity.getPackageName()), 0);
+        assertEquals(1, services.size());
+        assertEquals(BrazePluginFirebaseMessagingService.class.getName(), services.get(0).serviceInfo.name);
         Intent intent = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", token);
         Robolectric.buildService(BrazePluginFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -42,9 +43,12 @@ public class FacebookAccountTest {
     }
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
         calls.clear();
-        FacebookSdk.setApplicationId("1234");
+        Field initialized = FacebookSdk.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        FacebookSdk.setApplicationId(null); // read from the shipped manifest
         AccessToken.setCurrentAccessToken(null);
     }
 
@@ -71,7 +75,7 @@ public class FacebookAccountTest {
         answer(login.get(), Activity.RESULT_OK, FacebookActivity.success("fb-token"));
         assertTrue(login.get().isFinishing());
         login.destroy();
-        assertEquals(Arrays.asList("launch u1", "login u1 1234 fb-token"), calls);
+        assertEquals(Arrays.asList("launch u1", "login u1 1234567890 fb-token"), calls);
     }
 
     @Test

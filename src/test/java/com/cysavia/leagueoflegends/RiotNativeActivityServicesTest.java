@@ -31,6 +31,7 @@ import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
 import com.braze.Braze;
 import com.braze.BrazeUser;
+import com.cysavia.mobile.TFTNotificationPlatformHelper;
 import com.cysavia.robolectric.ShadowNativeActivity;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.install.model.AppUpdateType;
@@ -67,7 +68,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 /** Jobs 5-13: the engine's calls into RiotNativeActivity's services once the launcher has started it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RiotNativeActivityServicesTest.Recorder.class)
+@Config(shadows = {RiotNativeActivityServicesTest.Recorder.class, RiotNativeActivityServicesTest.Push.class})
 public class RiotNativeActivityServicesTest {
     /** Records the activity's calls into the engine. */
     @Implements(RiotNativeActivity.class)
@@ -78,6 +79,11 @@ public class RiotNativeActivityServicesTest {
         @Implementation protected void nativeNetworkConnected() { calls.add("connected"); }
         @Implementation protected void nativeNetworkDisconnected() { calls.add("disconnected"); }
         @Implementation protected void nativeNetworkCapabiliesChanged(boolean metered) { calls.add("metered " + metered); }
+    }
+
+    @Implements(TFTNotificationPlatformHelper.class)
+    public static class Push {
+        @Implementation protected static void nativeOnPushPermissionResult(boolean allowed) { Recorder.calls.add("push " + allowed); }
     }
 
     private ActivityController<RiotNativeActivity> controller;
@@ -231,6 +237,14 @@ public class RiotNativeActivityServicesTest {
         activity.requestNotificationsPermission();
         answerPermissionRequest(Activity.RESULT_CANCELED); // dismissed: denied
         assertEquals(3, activity.getNotificationsPermission());
+
+        // the game's own prompt is answered through the activity too
+        app.denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        TFTNotificationPlatformHelper.requestNotificationsPermission(activity);
+        answerPermissionRequest(Activity.RESULT_OK, PackageManager.PERMISSION_GRANTED);
+        assertEquals(2, activity.getNotificationsPermission());
+        Recorder.calls.removeIf(call -> !call.startsWith("push "));
+        assertEquals(List.of("push false", "push true", "push false", "push true"), Recorder.calls);
     }
 
     /** The permission controller's answer to the last request, delivered as the system does. */

@@ -3,6 +3,7 @@ package com.cysavia.platformui.nativebrowser;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -75,7 +76,7 @@ public class BrowserActivityTest {
   }
 
   @Test
-  public void launchOpensCustomTabOnceAndRedirectReachesEngine() {
+  public void launchOpensCustomTabOnceAndRedirectReachesEngine() throws Exception {
     addBrowser("org.example.browser", true);
     ActivityController<BrowserActivity> c = launch("Auto");
     BrowserActivity activity = c.get();
@@ -86,9 +87,10 @@ public class BrowserActivityTest {
     c.pause().stop();
 
     // the browser opens the app's redirect page, which hands it to the waiting BrowserActivity
-    String redirect = "https://127.0.0.1/platform-ui/" + UUID + "/done?code=7";
-    BrowserActivityRedirect r = Robolectric.buildActivity(BrowserActivityRedirect.class,
-        new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup().get();
+    String redirect = "com.cysavia.leagueoflegends:/platform-ui/" + UUID + "/done?code=7";
+    Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)).addCategory(Intent.CATEGORY_BROWSABLE);
+    String page = activity.getPackageManager().resolveActivity(view, 0).activityInfo.name;
+    Activity r = Robolectric.buildActivity(Class.forName(page).asSubclass(Activity.class), view).setup().get();
     Intent response = shadowOf(r).getNextStartedActivity();
     assertTrue(r.isFinishing());
     c.newIntent(response).restart().start().resume();

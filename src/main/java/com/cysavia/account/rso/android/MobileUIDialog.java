@@ -47,36 +47,40 @@ public class MobileUIDialog {
                 }
 
                 // The dialog cannot be cancelled, so it closes only when a native handler returns
-                // true from a button.
+                // true from a button. The builder would close it after any press, so the buttons'
+                // listeners are set on the shown dialog instead.
                 AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.RSODialogTheme)).setTitle(title).setMessage(sb).setCancelable(false)
-                        .setPositiveButton(acceptText, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int whichButton) {
-                                try {
-                                    if (onAccept(ptr)) {
-                                        dialog.dismiss();
-                                    }
-                                } catch (UnsatisfiedLinkError e) {
-                                    Log.e(TAG, "Error finding onAccept handler", e);
-                                }
-                            }
-                        });
+                        .setPositiveButton(acceptText, null);
                 // An empty decline text leaves out the negative button.
                 if (declineText.length() > 0) {
-                    alert.setNegativeButton(declineText, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int whichButton) {
-                            try {
-                                if (onDecline(ptr)) {
-                                    dialog.dismiss();
-                                }
-                            } catch (UnsatisfiedLinkError e) {
-                                Log.e(TAG, "Error finding onDecline handler", e);
-                            }
-                        }
-                    });
+                    alert.setNegativeButton(declineText, null);
                 }
 
-                Dialog dialog = alert.create();
+                final AlertDialog dialog = alert.create();
                 dialog.show();
+
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View button) {
+                        try {
+                            if (onAccept(ptr)) {
+                                dialog.dismiss();
+                            }
+                        } catch (UnsatisfiedLinkError e) {
+                            Log.e(TAG, "Error finding onAccept handler", e);
+                        }
+                    }
+                });
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View button) {
+                        try {
+                            if (onDecline(ptr)) {
+                                dialog.dismiss();
+                            }
+                        } catch (UnsatisfiedLinkError e) {
+                            Log.e(TAG, "Error finding onDecline handler", e);
+                        }
+                    }
+                });
 
                 TextView messageText = dialog.findViewById(android.R.id.message);
                 // Without a link movement method, the clickable spans in the message would not

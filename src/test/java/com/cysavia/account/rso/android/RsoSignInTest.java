@@ -21,7 +21,9 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -88,7 +90,7 @@ public class RsoSignInTest {
         Field sdkInitialized = FacebookSdk.class.getDeclaredField("initialized");
         sdkInitialized.setAccessible(true);
         sdkInitialized.set(null, false); // the activity's launch in other tests initializes the SDK
-        FacebookSdk.setApplicationId("1234");
+        FacebookSdk.setApplicationId(null); // read from the shipped manifest
         AccessToken.setCurrentAccessToken(null);
         PackageInfo webView = new PackageInfo();
         webView.versionName = "1.0";
@@ -150,12 +152,13 @@ public class RsoSignInTest {
         answer(social(2), FacebookActivity.class, Activity.RESULT_CANCELED, FacebookActivity.cancel());
         answer(social(2), FacebookActivity.class, Activity.RESULT_OK, FacebookActivity.error("denied"));
         assertEquals(Arrays.asList("launch 7", "login 7 fb-token", "launch 7", "cancel 7", "launch 7", "error 7 denied 0"), calls);
-        assertEquals("1234", FacebookLogin.getAppId());
+        assertEquals(app.getString(R.string.facebook_app_id), FacebookLogin.getAppId());
     }
 
     @Test
     public void facebookNotConfiguredLogoutAndNoPointer() {
-        FacebookSdk.setApplicationId(null);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.remove(FacebookSdk.APPLICATION_ID_PROPERTY);
         SocialLoginActivity activity = social(2);
         assertEquals(Arrays.asList("launch 7", "error 7 Facebook SDK not configured correctly, did not find Facebook app id 0"), calls);
         assertTrue(activity.isFinishing());
@@ -181,9 +184,10 @@ public class RsoSignInTest {
         return controller;
     }
 
-    /** What the browser's redirect to the app's redirect activity starts. */
+    /** What the browser's redirect, resolved as the system resolves it, starts. */
     private Intent redirect(String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(BrowserActivityRedirect.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         BrowserActivityRedirect redirect = Robolectric.buildActivity(BrowserActivityRedirect.class, intent).setup().get();
         assertTrue(redirect.isFinishing());
         return shadowOf(redirect).getNextStartedActivity();
@@ -192,8 +196,8 @@ public class RsoSignInTest {
     @Test
     public void browserLoginRedirectsOrCancels() {
         ActivityController<BrowserActivity> login = browser();
-        login.pause().newIntent(redirect("app://callback/rso?code=1")).resume();
-        assertEquals(Arrays.asList("redirect 9 app://callback/rso?code=1"), calls);
+        login.pause().newIntent(redirect("com.cysavia.leagueoflegends:/callback/rso?code=1")).resume();
+        assertEquals(Arrays.asList("redirect 9 com.cysavia.leagueoflegends:/callback/rso?code=1"), calls);
         assertTrue(login.get().isFinishing());
 
         ActivityController<BrowserActivity> back = browser();
@@ -206,7 +210,7 @@ public class RsoSignInTest {
     @Test
     public void platformUiRedirectGoesToPlatformUi() {
         String uuid = "123e4567-e89b-12d3-a456-426614174000";
-        Intent routed = redirect("app://callback/platform-ui/" + uuid);
+        Intent routed = redirect("com.cysavia.leagueoflegends:/platform-ui/" + uuid);
         assertEquals(com.cysavia.platformui.nativebrowser.BrowserActivity.class.getName(), routed.getComponent().getClassName());
         assertEquals(uuid, routed.getStringExtra("uuid"));
         assertTrue(calls.isEmpty());
@@ -269,13 +273,17 @@ public class RsoSignInTest {
     }
 
     @Test
-    public void errorPageAndFileUrls() {
+    public void errorPageAndFileUrls() throws Exception {
         WebViewActivity activity = webView().get();
         WebView view = activity.findViewById(R.id.loginWebview);
         shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_CONNECT, "refused", LOGIN_URL);
         idle();
         assertEquals("error 5 Error: code=-6, description=refused, url=" + LOGIN_URL, calls.get(1));
-        assertEquals("file:///android_asset/mobile-ui/error.html?error=2&locale=en_US", shadowOf(view).getLastLoadedUrl());
+        String errorPage = shadowOf(view).getLastLoadedUrl();
+        assertEquals("file:///android_asset/mobile-ui/error.html?error=2&locale=en_US", errorPage);
+        try (InputStream page = app.getAssets().open(Uri.parse(errorPage).getPath().substring("/android_asset/".length()))) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("network could not be reached"));
+        }
         activity.loadUrl("file:///pages/index.html?a=1#top");
         idle();
         assertEquals("file:///android_asset/mobile-ui/pages/index.html?a=1#top", shadowOf(view).getLastLoadedUrl());
@@ -335,6 +343,8 @@ public class RsoSignInTest {
         assertEquals(5, text.getSpanStart(links[0]));
         links[0].onClick(message);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue("decline answered false: kept open", dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(dialog.isShowing());
