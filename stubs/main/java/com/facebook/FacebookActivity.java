@@ -6,10 +6,8 @@ package com.facebook;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import com.cysavia.stubs.SignInPage;
 
 public class FacebookActivity extends Activity {
     public static final String EXTRA_TOKEN = "com.facebook.access_token";
@@ -37,26 +35,11 @@ public class FacebookActivity extends Activity {
         super.onCreate(savedInstanceState);
         setResult(RESULT_CANCELED, cancel());
 
-        TextView title = new TextView(this);
-        title.setText("Log in with Facebook\napp " + getIntent().getStringExtra(EXTRA_APP_ID)
-                + "\npermissions: " + getIntent().getStringArrayListExtra(EXTRA_PERMISSIONS));
-        EditText token = new EditText(this);
-        token.setHint("Access token");
-        Button logIn = new Button(this);
-        logIn.setText("Log in");
-        logIn.setOnClickListener(v -> {
-            setResult(RESULT_OK, success(token.getText().toString()));
-            finish();
-        });
-        Button cancel = new Button(this);
-        cancel.setText("Cancel");
-        cancel.setOnClickListener(v -> finish());
-        LinearLayout page = new LinearLayout(this);
-        page.setOrientation(LinearLayout.VERTICAL);
-        page.addView(title);
-        page.addView(token);
-        page.addView(logIn);
-        page.addView(cancel);
-        setContentView(page);
+        SignInPage.show(this, "Log in with Facebook\napp " + getIntent().getStringExtra(EXTRA_APP_ID)
+                + "\npermissions: " + getIntent().getStringArrayListExtra(EXTRA_PERMISSIONS),
+                "Access token", "Log in", token -> {
+                    setResult(RESULT_OK, success(token));
+                    finish();
+                });
     }
 }

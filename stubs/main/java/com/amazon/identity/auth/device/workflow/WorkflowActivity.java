@@ -5,12 +5,9 @@ package com.amazon.identity.auth.device.workflow;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
+import com.cysavia.stubs.SignInPage;
 
 public class WorkflowActivity extends Activity {
     public static final String EXTRA_SCOPES = "com.amazon.identity.auth.device.scopes";
@@ -20,27 +17,12 @@ public class WorkflowActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView title = new TextView(this);
-        title.setText("Login with Amazon\nscopes: " + getIntent().getStringArrayListExtra(EXTRA_SCOPES));
-        EditText token = new EditText(this);
-        token.setHint("Access token");
-        Button signIn = new Button(this);
-        signIn.setText("Sign in");
-        signIn.setOnClickListener(v -> {
-            answered = true;
-            AuthorizationManager.answerToken(token.getText().toString());
-            finish();
-        });
-        Button cancel = new Button(this);
-        cancel.setText("Cancel");
-        cancel.setOnClickListener(v -> finish());
-        LinearLayout page = new LinearLayout(this);
-        page.setOrientation(LinearLayout.VERTICAL);
-        page.addView(title);
-        page.addView(token);
-        page.addView(signIn);
-        page.addView(cancel);
-        setContentView(page);
+        SignInPage.show(this, "Login with Amazon\nscopes: " + getIntent().getStringArrayListExtra(EXTRA_SCOPES),
+                "Access token", "Sign in", token -> {
+                    answered = true;
+                    AuthorizationManager.answerToken(token);
+                    finish();
+                });
     }
 
     @Override

@@ -7,11 +7,8 @@ package com.google.android.gms.auth.api.signin.internal;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import com.cysavia.stubs.SignInPage;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.CommonStatusCodes;
 
@@ -46,26 +43,11 @@ public class SignInHubActivity extends Activity {
         running = owner = true;
         setResult(RESULT_CANCELED, failure(GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
 
-        TextView title = new TextView(this);
-        title.setText("Sign in with Google\nscopes: " + getIntent().getStringArrayListExtra(EXTRA_SCOPES));
-        EditText token = new EditText(this);
-        token.setHint("ID token");
-        Button signIn = new Button(this);
-        signIn.setText("Sign in");
-        signIn.setOnClickListener(v -> {
-            setResult(RESULT_OK, success(token.getText().toString()));
-            finish();
-        });
-        Button cancel = new Button(this);
-        cancel.setText("Cancel");
-        cancel.setOnClickListener(v -> finish());
-        LinearLayout page = new LinearLayout(this);
-        page.setOrientation(LinearLayout.VERTICAL);
-        page.addView(title);
-        page.addView(token);
-        page.addView(signIn);
-        page.addView(cancel);
-        setContentView(page);
+        SignInPage.show(this, "Sign in with Google\nscopes: " + getIntent().getStringArrayListExtra(EXTRA_SCOPES),
+                "ID token", "Sign in", idToken -> {
+                    setResult(RESULT_OK, success(idToken));
+                    finish();
+                });
     }
 
     @Override
