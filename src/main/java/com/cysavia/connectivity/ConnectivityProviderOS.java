@@ -23,7 +23,7 @@ public class ConnectivityProviderOS extends ConnectivityManager.NetworkCallback 
         public static final int Disconnected = 102;
     };
 
-	public void updateNetworkConnectivity(boolean isConnected) {
+	public synchronized void updateNetworkConnectivity(boolean isConnected) {
 		// A zero pointer means native code is gone or was never given, so updates are dropped.
 		if (nativeConnectivityProviderOSPtr == 0) return;
         updateNetworkConnectivity(isConnected ? ConnectivityUpdateType.Connected : ConnectivityUpdateType.Disconnected, nativeConnectivityProviderOSPtr);
@@ -80,8 +80,9 @@ public class ConnectivityProviderOS extends ConnectivityManager.NetworkCallback 
 		updateNetworkConnectivity(networkValidatedMap.containsValue(true));
 	}
 
-	public void unregisterCallback() {
-		// Clear the pointer first so a callback still in flight cannot reach freed native state.
+	public synchronized void unregisterCallback() {
+		// Clear the pointer first, under the lock an update holds while it calls native code, so a
+		// callback still in flight cannot reach freed native state.
 		nativeConnectivityProviderOSPtr = 0;
 		connectivityManager.unregisterNetworkCallback(this);
 	}

@@ -24,6 +24,8 @@ public class FacebookAccountActivity extends Activity
 	private static final String TAG = FacebookAccountActivity.class.getCanonicalName();
 
 	private CallbackManager mCallbackManager;
+	// Set for an activity recreated after a configuration change; its login page is already open.
+	private boolean mRecreated;
 
 	private boolean isLoggedIn()
 	{
@@ -106,15 +108,19 @@ public class FacebookAccountActivity extends Activity
 			}
 		});
 
-		// log out any current user before logging in
-		if (isLoggedIn())
+		// A recreated activity only registers the callback for the login page it already opened.
+		if (!mRecreated)
 		{
-			AccessToken.setCurrentAccessToken(null);
-			loginManager.logOut();
-		}
+			// log out any current user before logging in
+			if (isLoggedIn())
+			{
+				AccessToken.setCurrentAccessToken(null);
+				loginManager.logOut();
+			}
 
-		// The scopes extra comes from launch; if it is missing, asList receives null and throws.
-		loginManager.logInWithReadPermissions(this, Arrays.asList(getIntent().getStringArrayExtra(KEY_SCOPES)));
+			// The scopes extra comes from launch; if it is missing, asList receives null and throws.
+			loginManager.logInWithReadPermissions(this, Arrays.asList(getIntent().getStringArrayExtra(KEY_SCOPES)));
+		}
 
 		try
 		{
@@ -212,6 +218,7 @@ public class FacebookAccountActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		mRecreated = savedInstanceState != null;
 		FacebookAccountActivity loginActivity = this;
 		try
 		{
@@ -246,12 +253,8 @@ public class FacebookAccountActivity extends Activity
 				onLoginCancel();
 			}
 		}
-		else
-		{
-			// A destroy that is not finishing, such as a configuration change, clears the uuid so
-			// the later finishing destroy does not also report a cancel.
-			intent.removeExtra(KEY_UUID);
-		}
+		// A destroy that is not finishing, such as a configuration change, keeps the uuid for the
+		// recreated activity, which reports the result.
 
 		super.onDestroy();
 	}

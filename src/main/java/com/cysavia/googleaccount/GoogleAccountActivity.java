@@ -183,8 +183,11 @@ public class GoogleAccountActivity extends Activity {
         }
 
         // Sign-in is started before the native side is told of the launch; if no handler is linked
-        // the activity finishes right away, and onDestroy then reports a cancel.
-        start();
+        // the activity finishes right away, and onDestroy then reports a cancel. A recreated
+        // activity waits for the sign-in page it already opened.
+        if (savedInstanceState == null) {
+            start();
+        }
         try {
             nativeOnLaunch(uuid, this);
         } catch (UnsatisfiedLinkError ule) {
@@ -199,13 +202,11 @@ public class GoogleAccountActivity extends Activity {
 
         final String uuid = intent.getStringExtra(KEY_UUID);
         // A finish that still holds a uuid means no result was delivered, so it counts as a
-        // cancel; a destroy for a configuration change only drops the uuid, and the recreated
-        // activity then finishes at once without starting sign-in.
+        // cancel; a destroy for a configuration change keeps the uuid for the recreated activity.
         if (isFinishing()) {
             if (uuid != null)
                 onCancel();
-        } else
-            intent.removeExtra(KEY_UUID);
+        }
 
         super.onDestroy();
     }

@@ -16,12 +16,14 @@ import org.json.JSONObject;
 
 public class InstallReferrer {
     /**
-     * Upper bound for waiting on the referrer service; on timeout the partly filled or empty
-     * object is returned.
+     * Upper bound for waiting on the referrer service; on timeout the object is returned as it
+     * stands, empty or filled.
      */
     private static final Long TIMEOUT_MILLISECONDS = 5000L;
     private InstallReferrerClient referrerClient;
     private JSONObject referrerUrlResponseData = new JSONObject();
+    // Set under the lock on referrerUrlResponseData once the service has answered or disconnected.
+    private boolean answered = false;
 
     /**
      * Creates an install referrer client for the given context.
@@ -37,7 +39,7 @@ public class InstallReferrer {
      * @return JSON string of install referrer parameters
      */
     public String connect() {
-        // A new executor is created on every call and is never shut down.
+        // A new executor is created on every call and shut down once the call returns.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Callable<String> callable = new Callable<String>() {
             @Override
@@ -48,6 +50,7 @@ public class InstallReferrer {
                         // Wakes the waiting thread early so a lost connection does not hold it for
                         // the full timeout.
                         synchronized (referrerUrlResponseData) {
+                            answered = true;
                             referrerUrlResponseData.notifyAll();
                         }
                     }
@@ -59,12 +62,15 @@ public class InstallReferrer {
                                 try {
                                     ReferrerDetails details = referrerClient.getInstallReferrer();
                                     // Filled only on OK; any other response code leaves the object
-                                    // empty, giving "{}".
-                                    referrerUrlResponseData.put("referrer", details.getInstallReferrer());
-                                    referrerUrlResponseData.put("clickTimestampSeconds", details.getReferrerClickTimestampSeconds());
-                                    referrerUrlResponseData.put("installBeginTimestampSeconds", details.getInstallBeginTimestampSeconds());
-                                    referrerUrlResponseData.put("referrer_source", "service");
-                                    referrerUrlResponseData.put("current_device_time", Calendar.getInstance().getTimeInMillis());
+                                    // empty, giving "{}". Filled under the lock, so a waiter that
+                                    // timed out does not read it half written.
+                                    synchronized (referrerUrlResponseData) {
+                                        referrerUrlResponseData.put("referrer", details.getInstallReferrer());
+                                        referrerUrlResponseData.put("clickTimestampSeconds", details.getReferrerClickTimestampSeconds());
+                                        referrerUrlResponseData.put("installBeginTimestampSeconds", details.getInstallBeginTimestampSeconds());
+                                        referrerUrlResponseData.put("referrer_source", "service");
+                                        referrerUrlResponseData.put("current_device_time", Calendar.getInstance().getTimeInMillis());
+                                    }
                                 } catch (Exception e) {
                                     Log.e("Riot SDK", "Singular: Failed to call getInstallReferrer");
                                 }
@@ -77,6 +83,7 @@ public class InstallReferrer {
                         // Notifying after the fields are written lets the waiter return the
                         // complete data.
                         synchronized (referrerUrlResponseData) {
+                            answered = true;
                             referrerUrlResponseData.notifyAll();
                         }
 
@@ -86,9 +93,14 @@ public class InstallReferrer {
 
                 // Wait for client to connect and get response.
                 synchronized (referrerUrlResponseData) {
-                    // If the service answers before this wait starts, the notify is missed and the
-                    // call waits the full 5000 ms, though the data is already filled in.
-                    referrerUrlResponseData.wait(TIMEOUT_MILLISECONDS);
+                    // A service that answered before this wait starts is not waited for; one that
+                    // has not answered in time is disconnected.
+                    if (!answered) {
+                        referrerUrlResponseData.wait(TIMEOUT_MILLISECONDS);
+                    }
+                    if (!answered) {
+                        referrerClient.endConnection();
+                    }
                     return String.valueOf(referrerUrlResponseData);
                 }
             }
@@ -101,6 +113,8 @@ public class InstallReferrer {
         } catch (Exception e) {
             Log.e("Riot SDK", "Singular: Failed to get the Install Referrer");
             return String.valueOf(new JSONObject());
+        } finally {
+            executor.shutdown();
         }
     }
 }

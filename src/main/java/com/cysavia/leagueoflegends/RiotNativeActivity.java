@@ -152,6 +152,7 @@ public class RiotNativeActivity extends NativeActivity {
     private static final int sMaxLogFileSize = 100 * 1024 * 1024;
     private RiotSystemMonitorService mRiotSystemMonitorService;
     private boolean mIsMonitorServiceBound = false;
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
     private String mArgsString;
     private final ServiceConnection mSystemMonitorServiceConnection = new ServiceConnection() {
         @Override
@@ -419,7 +420,7 @@ public class RiotNativeActivity extends NativeActivity {
     private void registerNetworkCalls()
     {
         ConnectivityManager manager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        manager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+        manager.registerDefaultNetworkCallback(mNetworkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
 
@@ -446,6 +447,11 @@ public class RiotNativeActivity extends NativeActivity {
     @Override
     public void onDestroy()
     {
+        if(mNetworkCallback != null)
+        {
+            ((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(mNetworkCallback);
+            mNetworkCallback = null;
+        }
         if(mIsMonitorServiceBound)
         {
             unbindService(mSystemMonitorServiceConnection);
@@ -554,8 +560,11 @@ public class RiotNativeActivity extends NativeActivity {
                 }
             }
 
+            // A plain file counts its own bytes; an emptied folder's were counted above.
+            currentFileSize = file.isDirectory() ? 0 : file.length();
             removedOnePathway = file.delete();
             if (removedOnePathway) {
+                deletedBytes += currentFileSize;
                 Log.i("RIOTLOG", "Cleaning up old log: " + file.getName());
                 if (deletedBytes >= bytesToClean) {
                     break;

@@ -379,9 +379,9 @@ public final class KeyboardKeyMap {
         // others
         AndroidKeyToNoesisKeyMap[KeyEvent.KEYCODE_SEMICOLON] = NoesisKey.Key_Oem1;
         AndroidKeyToNoesisKeyMap[KeyEvent.KEYCODE_COMMA] = NoesisKey.Key_OemComma;
-        // The main-row minus shares Key_Subtract with KEYCODE_NUMPAD_SUBTRACT. Likewise EQUALS
-        // shares Key_OemPlus with PLUS, and STAR shares Key_Multiply with the numpad multiply key.
-        AndroidKeyToNoesisKeyMap[KeyEvent.KEYCODE_MINUS] = NoesisKey.Key_Subtract;
+        // The main-row minus is Key_OemMinus, apart from the numpad's Key_Subtract. EQUALS shares
+        // Key_OemPlus with PLUS, and STAR shares Key_Multiply with the numpad multiply key.
+        AndroidKeyToNoesisKeyMap[KeyEvent.KEYCODE_MINUS] = NoesisKey.Key_OemMinus;
         AndroidKeyToNoesisKeyMap[KeyEvent.KEYCODE_PERIOD] = NoesisKey.Key_OemPeriod;
         AndroidKeyToNoesisKeyMap[KeyEvent.KEYCODE_EQUALS] = NoesisKey.Key_OemPlus;
         AndroidKeyToNoesisKeyMap[KeyEvent.KEYCODE_STAR] = NoesisKey.Key_Multiply;

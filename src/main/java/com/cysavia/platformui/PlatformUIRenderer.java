@@ -122,8 +122,8 @@ class PlatformUIRenderer implements GLTextureView.Renderer {
   protected void finalize() throws Throwable {
     super.finalize();
 
-    // The background texture is released before the view is destroyed, and the renderer is shut
-    // down before its view.
+    // The background texture is released before the view is destroyed, the renderer is shut
+    // down before its view, and the device it renders with is released last.
     try {
       if (mViewPtr != 0) {
         setBackgroundTexture(0);
@@ -138,6 +138,11 @@ class PlatformUIRenderer implements GLTextureView.Renderer {
         PlatformUIApi.Native_View_Destroy(mViewPtr);
         mViewPtr = 0;
       }
+
+      if (mDevicePtr != 0) {
+        PlatformUIApi.Native_BaseComponent_Release(mDevicePtr);
+        mDevicePtr = 0;
+      }
     } catch (UnsatisfiedLinkError exception) {
       logUnsatisfiedLinkError(exception);
     }
@@ -148,19 +153,20 @@ class PlatformUIRenderer implements GLTextureView.Renderer {
     synchronized (lock) {
       try {
         ensureInitialized();
-        if (mViewPtr != 0) {
+        // A renderer exists only for a created view; update and render take the renderer.
+        if (mRendererPtr != 0) {
           // Size is pushed every frame, so a change from onSurfaceChanged takes effect on the next
           // draw.
           PlatformUIApi.Native_View_SetSize(mViewPtr, mWidth, mHeight);
-          PlatformUIApi.Native_Update(mViewPtr);
+          PlatformUIApi.Native_Update(mRendererPtr);
 
           // Offscreen rendering must come before the default target is bound, because it leaves
           // its own render target bound.
-          PlatformUIApi.Native_RenderOffscreen(mViewPtr);
+          PlatformUIApi.Native_RenderOffscreen(mRendererPtr);
 
           setDefaultRenderTarget(gl, mWidth, mHeight, mDoClear);
 
-          PlatformUIApi.Native_RenderOnscreen(mViewPtr, false);
+          PlatformUIApi.Native_RenderOnscreen(mRendererPtr, false);
         }
       } catch (UnsatisfiedLinkError exception) {
         logUnsatisfiedLinkError(exception);
@@ -197,9 +203,9 @@ class PlatformUIRenderer implements GLTextureView.Renderer {
     }
 
     mBackgroundTexturePtr = texturePtr;
-    // With no view yet, the pointer is stored but not given to the view.
-    if (mViewPtr != 0) {
-      PlatformUIApi.Native_SetBackgroundTexture(mViewPtr, texturePtr);
+    // With no renderer yet, the pointer is stored but not given to the renderer.
+    if (mRendererPtr != 0) {
+      PlatformUIApi.Native_SetBackgroundTexture(mRendererPtr, texturePtr);
     }
   }
 

@@ -117,6 +117,8 @@ public abstract class PlatformUIView extends GLTextureView implements PlatformUI
 
       case MotionEvent.ACTION_UP:
       case MotionEvent.ACTION_POINTER_UP:
+      // A cancelled gesture releases its pointer too.
+      case MotionEvent.ACTION_CANCEL:
         final int upX = Math.round(event.getX(actionIndex));
         final int upY = Math.round(event.getY(actionIndex));
         queueEvent(() -> {

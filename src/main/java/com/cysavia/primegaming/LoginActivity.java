@@ -140,9 +140,10 @@ public class LoginActivity extends Activity {
             AuthorizationManager.authorize(authRequest);
         } catch (Exception e) {
             Log.v(TAG, "Exception during LoginActivity.login()", e);
-            // Unlike the callback paths, this path does not call finish, so the activity stays
-            // open after reporting.
+            // Like the callback paths, this path finishes after reporting, so onResume is not
+            // reached without a request context.
             onLoginError(mPtr, ErrorCodes.kErrGeneric, 0, 0);
+            finish();
         }
     }
 

@@ -45,15 +45,12 @@ public final class DnsLookup {
         }
 
         /**
-         * Blocks until the resolver reports an answer or an error after the cancel, so no callback
-         * can arrive after this returns.
+         * A cancelled query reports no answer, so this does not wait for one; taking the lock only
+         * lets a callback already under way finish before this returns.
          */
         public void cancel() {
             signal.cancel();
             lock.lock();
-            while (addresses == null && error == null) {
-                resultReady.awaitUninterruptibly();
-            }
             lock.unlock();
         }
 

@@ -73,16 +73,12 @@ public final class DnsResolver {
         }
 
         /**
-         * Blocks until onAnswer or onError runs, so fields are never written after cancel returns;
-         * this assumes the resolver reports a result even after cancellation.
+         * A cancelled query reports no result, so this does not wait for one; taking the lock only
+         * lets a callback already under way finish before this returns.
          */
         public void cancel() {
             canceler.cancel();
             lock.lock();
-
-            while (addresses == null && error == null)
-                condition.awaitUninterruptibly();
-            
             lock.unlock();
         }
 

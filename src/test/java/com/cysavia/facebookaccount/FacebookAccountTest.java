@@ -79,6 +79,19 @@ public class FacebookAccountTest {
     }
 
     @Test
+    public void loginGoesOnAfterRecreation() {
+        ActivityController<FacebookAccountActivity> login = launch();
+        while (shadowOf(app).getNextStartedActivityForResult() != null) { } // the page it opened
+        FacebookAccountActivity recreated = login.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(recreated.isFinishing());
+        assertNull("no second login page", shadowOf(recreated).getNextStartedActivityForResult());
+        shadowOf(recreated).callOnActivityResult(0xface, Activity.RESULT_OK, FacebookActivity.success("fb-token"));
+        assertTrue(recreated.isFinishing());
+        assertEquals(Arrays.asList("launch u1", "launch u1", "login u1 1234567890 fb-token"), calls);
+    }
+
+    @Test
     public void cancelErrorDestroyAndNoUuid() {
         answer(launch().get(), Activity.RESULT_CANCELED, FacebookActivity.cancel());
         ActivityController<FacebookAccountActivity> failed = launch();

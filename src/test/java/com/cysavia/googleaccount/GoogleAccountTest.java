@@ -68,6 +68,18 @@ public class GoogleAccountTest {
     }
 
     @Test
+    public void loginGoesOnAfterRecreation() {
+        ActivityController<GoogleAccountActivity> login = launch();
+        while (shadowOf(app).getNextStartedActivityForResult() != null) { } // the page it opened
+        GoogleAccountActivity recreated = login.recreate().get();
+        assertFalse(recreated.isFinishing());
+        assertNull("no second sign-in page", shadowOf(recreated).getNextStartedActivityForResult());
+        shadowOf(recreated).callOnActivityResult(100, Activity.RESULT_OK, SignInHubActivity.success("id-token"));
+        assertTrue(recreated.isFinishing());
+        assertEquals(Arrays.asList("launch u2", "launch u2", "login u2 id-token"), calls);
+    }
+
+    @Test
     public void cancelErrorsAndOneRetry() {
         answer(launch().get(), Activity.RESULT_CANCELED, SignInHubActivity.failure(12501));
         answer(launch().get(), Activity.RESULT_CANCELED, SignInHubActivity.failure(7));

@@ -99,6 +99,10 @@ public class RiotNativeActivityHostTest {
         Application app = RuntimeEnvironment.getApplication();
         File games = new File(app.getNoBackupFilesDir(), "Logs/GameLogs");
         long mb = 1024 * 1024, now = System.currentTimeMillis();
+        games.mkdirs();
+        File plain = new File(games, "crash.log");
+        try (RandomAccessFile f = new RandomAccessFile(plain, "rw")) { f.setLength(40 * mb); }
+        plain.setLastModified(now - 40000);
         File oldest = gameLog(games, "g0", 40 * mb, now - 30000);
         File older = gameLog(games, "g1", 40 * mb, now - 20000);
         File newest = gameLog(games, "g2", 40 * mb, now - 10000);
@@ -114,8 +118,8 @@ public class RiotNativeActivityHostTest {
         assertNotNull("monitor service kept", field(a, "mRiotSystemMonitorService"));
 
         ((ExecutorService) field(a, "mExecutorService")).submit(() -> { }).get(10, TimeUnit.SECONDS);
-        assertFalse("oldest game log pruned", oldest.exists());
-        assertTrue("20 MB over: one folder is enough", older.exists() && newest.exists());
+        assertFalse("oldest game logs pruned", plain.exists() || oldest.exists());
+        assertTrue("60 MB over: the plain log and one folder are enough", older.exists() && newest.exists());
 
         // A link without a patch parameter leaves no override; a second launch finishes at once.
         RiotNativeActivity.sAlreadyrunning.set(false);
@@ -282,5 +286,7 @@ public class RiotNativeActivityHostTest {
         idle();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertEquals(List.of("closed true"), calls);
+        fromEngine(() -> a.loadURLInWebView("http://127.0.0.1/b", false));
+        assertEquals("a new view after the crash", "http://127.0.0.1/b", shadowOf(shownWebView()).getLastLoadedUrl());
     }
 }

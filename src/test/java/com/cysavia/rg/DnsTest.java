@@ -70,4 +70,27 @@ public class DnsTest {
         late.countDown();
         assertArrayEquals(new String[] {"127.0.0.1"}, query.awaitResult(WAIT));
     }
+
+    /** Cancels a query still waiting for its answer from another thread, as the engine would. */
+    private static void cancelPending(Object owner, Runnable resolveAndCancel) throws Exception {
+        CountDownLatch late = block(owner);
+        Thread canceller = new Thread(resolveAndCancel);
+        canceller.start();
+        canceller.join(TimeUnit.SECONDS.toMillis(5));
+        late.countDown();
+        assertFalse("cancel returns although a cancelled query never answers", canceller.isAlive());
+    }
+
+    @Test
+    public void cancelBeforeAnswerReturns() throws Exception {
+        DnsResolver resolver = new DnsResolver();
+        DnsResolver.Operation[] operation = new DnsResolver.Operation[1];
+        cancelPending(resolver, () -> (operation[0] = resolver.resolve("localhost")).cancel());
+        assertNull(operation[0].get(TimeUnit.MILLISECONDS.toNanos(200)));
+
+        DnsLookup lookup = new DnsLookup();
+        DnsLookup.DnsQuery[] query = new DnsLookup.DnsQuery[1];
+        cancelPending(lookup, () -> (query[0] = lookup.resolve("localhost")).cancel());
+        assertNull(query[0].awaitResult(TimeUnit.MILLISECONDS.toNanos(200)));
+    }
 }

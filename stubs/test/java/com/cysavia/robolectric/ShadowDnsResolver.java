@@ -1,6 +1,7 @@
 // Stand-in for the device's DNS resolver: android.net.DnsResolver under Robolectric.
 // Answers from the hosts file and IP literals only; no query leaves the machine. Any other name
-// gets a DnsException.
+// gets a DnsException. As on a device, a cancelled query answers nothing, and cancelling waits
+// for an answer already being delivered.
 package com.cysavia.robolectric;
 
 import android.net.DnsResolver;
@@ -24,11 +25,20 @@ public class ShadowDnsResolver {
   @Implementation
   protected void query(Network network, String domain, int flags, Executor executor,
       CancellationSignal cancellationSignal, DnsResolver.Callback<? super List<InetAddress>> callback) {
+    Object lock = new Object();
+    if (cancellationSignal != null) {
+      cancellationSignal.setOnCancelListener(() -> { synchronized (lock) { } });
+    }
     executor.execute(() -> {
-      try {
-        callback.onAnswer(lookup(domain), 0);
-      } catch (IOException e) {
-        callback.onError(new DnsResolver.DnsException(DnsResolver.ERROR_SYSTEM, e));
+      synchronized (lock) {
+        if (cancellationSignal != null && cancellationSignal.isCanceled()) {
+          return;
+        }
+        try {
+          callback.onAnswer(lookup(domain), 0);
+        } catch (IOException e) {
+          callback.onError(new DnsResolver.DnsException(DnsResolver.ERROR_SYSTEM, e));
+        }
       }
     });
   }

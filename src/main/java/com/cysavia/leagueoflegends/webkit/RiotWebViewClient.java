@@ -360,9 +360,8 @@ public class RiotWebViewClient extends WebViewClient {
 				mCallbacks.onWebViewClosed(crashedWebView);
 			}
 
-			// Clears the context reference, so a WebView cannot be created again by this client
-			// after closing.
-			mContext.clear();
+			// The context reference is kept, so the next load can create a WebView again, as it
+			// must after a renderer crash.
 		});
 	}
 	// === ===

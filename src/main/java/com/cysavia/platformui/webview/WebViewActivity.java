@@ -43,6 +43,8 @@ import androidx.webkit.WebResourceRequestCompat;
 import androidx.webkit.WebViewClientCompat;
 import androidx.webkit.WebViewFeature;
 
+import com.cysavia.platformui.mobilefre.MobileFREWebViewActivity;
+
 import java.io.StringReader;
 
 // An Activity capable of loading Web Pages
@@ -114,6 +116,8 @@ public abstract class WebViewActivity extends ComponentActivity {
     private String launchUrl;
     private boolean displayCancel;
     private boolean isSystemUiVisible = false;
+    // The resize listener in place, replaced each time the cancel setting changes
+    private ViewTreeObserver.OnGlobalLayoutListener systemUIResizeListener;
 
     abstract protected View findWebViewCancelToolbar();
 
@@ -272,7 +276,12 @@ public abstract class WebViewActivity extends ComponentActivity {
 
                 Uri uri = Uri.parse(href);
                 Context context = view.getContext();
-                context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                    // As in handleUrlLoading: no app handles the link, reported as SystemFailure.
+                    safeOnError("Activity not found to open url. Check that the device has a browser installed.", WebViewPageCloseReason.SystemFailure);
+                }
 
                 // false is returned even after starting the viewer, so resultMsg is never sent and
                 // no second WebView is created.
@@ -516,7 +525,7 @@ public abstract class WebViewActivity extends ComponentActivity {
             if (getWindow().getInsetsController() != null) {
                 getWindow().getInsetsController().setSystemBarsBehavior(
                         WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
-                getWindow().getInsetsController().hide(WindowInsets.Type.statusBars());
+                getWindow().getInsetsController().show(WindowInsets.Type.systemBars());
             }
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
@@ -765,12 +774,15 @@ public abstract class WebViewActivity extends ComponentActivity {
                 previousHeight = visibleHeight;
             }
         };
+        viewTreeObserver.removeOnGlobalLayoutListener(systemUIResizeListener);
+        systemUIResizeListener = listener;
         viewTreeObserver.addOnGlobalLayoutListener(listener);
     }
 
     // Opens a Web View activity that loads a web page to contain the platform ui
     public static void startActivity(Context context, String uuid, boolean forcePortrait) {
-        Intent activityIntent = new Intent(context, WebViewActivity.class);
+        // This class is abstract: the activity started is its one concrete subclass.
+        Intent activityIntent = new Intent(context, MobileFREWebViewActivity.class);
         setActivityIntentInfo(activityIntent, uuid, forcePortrait);
         context.startActivity(activityIntent);
     }

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 23: MobileFREWebViewActivity as the engine drives it, with the engine's callbacks recorded. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,9 @@ public class WebViewActivityTest {
 
   @Test
   public void startLaunchMessageCloseAndDestroy() {
+    WebViewActivity.startActivity(app, UUID, false);
+    assertEquals("the base class starts its concrete activity", MobileFREWebViewActivity.class.getName(),
+        shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     start();
     assertEquals(List.of("launch " + UUID + " true"), Engine.calls);
     open("p1", null, PAGE, true);
@@ -202,6 +206,14 @@ public class WebViewActivityTest {
     button.performClick();
     Engine.calls.removeIf(c -> c.startsWith("Loading"));
     assertEquals(List.of("launch " + UUID + " true", "cancel p1"), Engine.calls);
+    int layoutListeners = layoutListeners();
+    open("p2", null, PAGE, false);
+    assertEquals("one resize listener at a time", layoutListeners, layoutListeners());
+  }
+
+  int layoutListeners() {
+    Object listeners = ReflectionHelpers.getField(activity.getWindow().getDecorView().getViewTreeObserver(), "mOnGlobalLayoutListeners");
+    return ReflectionHelpers.<Integer>callInstanceMethod(listeners, "size");
   }
 
   @Test
@@ -232,6 +244,12 @@ public class WebViewActivityTest {
     assertTrue(client.shouldOverrideUrlLoading(web, "https://127.0.0.1/out"));
     assertEquals("no browser installed", List.of("error p1 SystemFailure"), Engine.calls);
     assertNull(shadowOf(activity).getNextStartedActivity());
+    WebView.HitTestResult link = new WebView.HitTestResult();
+    link.setType(WebView.HitTestResult.SRC_ANCHOR_TYPE);
+    link.setExtra("https://127.0.0.1/window");
+    shadowOf(web).setHitTestResult(link);
+    assertFalse(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, null));
+    assertEquals("a new window with no app to open it", 2, Engine.calls.size());
 
     shadowOf(app).checkActivities(false);
     assertTrue(client.shouldOverrideUrlLoading(web, "https://127.0.0.1/out"));

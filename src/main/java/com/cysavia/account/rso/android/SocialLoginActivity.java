@@ -211,13 +211,14 @@ public class SocialLoginActivity extends Activity
         SocialLoginParameters params = (SocialLoginParameters) intent.getSerializableExtra(LOGIN_PARAMS);
         switch (params.platform)
         {
+            // A recreated activity (bundle set) waits for the sign-in page it already opened.
             case PLATFORM_GOOGLE_AUTH:
                 retryGoogleLogin = true;
-                GoogleLogin.start(this, params.googleTokenOAuthId, params.scopes);
+                if (bundle == null) GoogleLogin.start(this, params.googleTokenOAuthId, params.scopes);
                 break;
 
             case PLATFORM_FACEBOOK_AUTH:
-                FacebookLogin.login(this, params.scopes);
+                if (bundle == null) FacebookLogin.login(this, params.scopes);
                 break;
 
             default:
@@ -243,12 +244,16 @@ public class SocialLoginActivity extends Activity
         Intent intent = getIntent();
         long ptr = intent.getLongExtra(getPointerName(), INVALID_PTR);
         // A finishing activity that still holds a handle ended with no result, so the native side
-        // is told it was cancelled; a handle is dropped either way on destroy.
+        // is told it was cancelled; a destroy for a configuration change keeps the handle for the
+        // recreated activity.
         if (isFinishing() && ptr != INVALID_PTR)
         {
             onCancel();
         }
-        intent.removeExtra(getPointerName());
+        if (isFinishing())
+        {
+            intent.removeExtra(getPointerName());
+        }
         super.onDestroy();
     }
 }

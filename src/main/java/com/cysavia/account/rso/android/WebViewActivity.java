@@ -72,6 +72,8 @@ public class WebViewActivity extends Activity {
     private static final String BRIDGE_MESSAGE_HANDLER = "onRiotSDKMessage";
     private static final String FILE_PATH = "file:///android_asset/mobile-ui";
     private static final String ERROR_URL = "file:///error.html";
+    // Where loadUrl maps ERROR_URL; the WebView reports the error page's failures under this URL.
+    private static final String MAPPED_ERROR_URL = FILE_PATH + "/error.html";
     private static final int INVALID_PTR = -1;
 
     enum WebViewNavigationDecision {
@@ -123,6 +125,8 @@ public class WebViewActivity extends Activity {
 
         @JavascriptInterface
         public boolean execute(String msg) {
+            // The activity's ptr, not the copy taken at creation, so nothing is sent after Destroy.
+            long ptr = activity.ptr;
             if (ptr != INVALID_PTR) {
                 try {
                     onDeprecatedJavaScriptMessage(ptr, msg);
@@ -161,6 +165,8 @@ public class WebViewActivity extends Activity {
 
         @JavascriptInterface
         public void sendMessage(String msg) {
+            // The activity's ptr, not the copy taken at creation, so nothing is sent after Destroy.
+            long ptr = activity.ptr;
             if (ptr != INVALID_PTR) {
                 try {
                     onJavaScriptMessage(ptr, msg);
@@ -460,7 +466,7 @@ public class WebViewActivity extends Activity {
                 }
                 // Errors on the error page itself are ignored so a broken error page cannot reload
                 // itself in a loop.
-                if (!failingUrl.startsWith(ERROR_URL)) {
+                if (!failingUrl.startsWith(MAPPED_ERROR_URL)) {
                     logError(String.format(
                             "Error: code=%d, description=%s, url=%s",
                             errorCode, description, failingUrl));
@@ -517,7 +523,7 @@ public class WebViewActivity extends Activity {
                     setLoadingIndicator(true);
                     return;
                 }
-                if (!failingUrl.startsWith(ERROR_URL)) {
+                if (!failingUrl.startsWith(MAPPED_ERROR_URL)) {
                     logError(String.format(
                             "Error: code=%d, description=%s, url=%s",
                             errorCode, description, failingUrl));
@@ -562,7 +568,8 @@ public class WebViewActivity extends Activity {
             });
         }
 
-        // The bridges capture ptr now, so this has to run after ptr has been read from the intent.
+        // The bridges read ptr when called, so they are only added once ptr has been read from the
+        // intent.
         registerJavascriptInterface(webview);
         webview.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -755,7 +762,7 @@ public class WebViewActivity extends Activity {
                 @Override
                 public void run() {
                     // Goes through loadUrl, so ERROR_URL is mapped into the bundled assets. This
-                    // is why onReceivedError recognises the error page by its unmapped prefix.
+                    // is why onReceivedError recognises the error page by its mapped prefix.
                     loadUrl(ERROR_URL + "?error=" + f_error + "&locale=" + f_locale);
                 }
             });
@@ -823,10 +830,16 @@ public class WebViewActivity extends Activity {
 
     /**
      * Delays the real finish until the slide-out animation ends, so the fade and slide play first.
-     * The view lookups assume the layout has already been set.
+     * The view lookups assume the layout has already been set. A modal that is not on screen, as
+     * in a stopped activity, draws no frames and so never ends an animation: it finishes at once.
      */
     @Override
     public void finish() {
+        if (!findViewById(R.id.loginWebviewModal).isShown()) {
+            super.finish();
+            overridePendingTransition(0, 0);
+            return;
+        }
         Animation slide_bottom = AnimationUtils.loadAnimation(this, R.anim.login_slide_out);
         Animation fade = AnimationUtils.loadAnimation(this, R.anim.login_fade_out);
 

@@ -132,6 +132,20 @@ public class RsoSignInTest {
     }
 
     @Test
+    public void signInGoesOnAfterRecreation() {
+        SocialLoginActivity.login(7, new SocialLoginParameters(1, "client-id", new String[] {"email"}), app);
+        ActivityController<SocialLoginActivity> controller = started(SocialLoginActivity.class);
+        while (shadowOf(app).getNextStartedActivityForResult() != null) { } // the page it opened
+        SocialLoginActivity recreated = controller.recreate().get();
+        assertFalse(recreated.isFinishing());
+        assertNull("no second sign-in page", shadowOf(recreated).getNextStartedActivityForResult());
+        shadowOf(recreated).callOnActivityResult(100, Activity.RESULT_OK, SignInHubActivity.success("id-token"));
+        idle();
+        assertEquals(Arrays.asList("launch 7", "launch 7", "login 7 id-token"), calls);
+        assertTrue(recreated.isFinishing());
+    }
+
+    @Test
     public void googleCancelAndOneRetry() {
         for (int code : new int[] {16, 12501}) {
             answer(social(1), SignInHubActivity.class, Activity.RESULT_CANCELED, SignInHubActivity.failure(code));
@@ -284,6 +298,9 @@ public class RsoSignInTest {
         try (InputStream page = app.getAssets().open(Uri.parse(errorPage).getPath().substring("/android_asset/".length()))) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("network could not be reached"));
         }
+        shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_FILE_NOT_FOUND, "missing", errorPage);
+        idle();
+        assertEquals("the error page's own failure loads nothing", 2, calls.size());
         activity.loadUrl("file:///pages/index.html?a=1#top");
         idle();
         assertEquals("file:///android_asset/mobile-ui/pages/index.html?a=1#top", shadowOf(view).getLastLoadedUrl());
@@ -319,7 +336,9 @@ public class RsoSignInTest {
         ActivityController<WebViewActivity> byButton = webView();
         byButton.get().findViewById(R.id.close).performClick();
         ActivityController<WebViewActivity> destroyed = webView();
+        WebViewActivity.RiotSDKJSBridge bridge = (WebViewActivity.RiotSDKJSBridge) webOf(destroyed.get()).getJavascriptInterface("riotSDK");
         destroyed.get().Destroy();
+        bridge.sendMessage("after Destroy");
         animate();
         for (ActivityController<WebViewActivity> c : Arrays.asList(byJs, byEngine, byButton, destroyed)) {
             assertTrue(c.get().isFinishing());
