@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import k2.b_2;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 
 public class AlarmReceiver extends BroadcastReceiver {
     public AlarmReceiver() {
@@ -14,9 +14,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            // Passes the alarm on to b_2.d together with OBBDownloaderService; a missing package
-            // only logs the stack trace.
-            b_2.d(context, intent, OBBDownloaderService.class);
+            // Passes the alarm on to the downloader together with OBBDownloaderService; a missing
+            // package only logs the stack trace.
+            DownloaderClientMarshaller.startDownloadServiceIfRequired(context, intent, OBBDownloaderService.class);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
