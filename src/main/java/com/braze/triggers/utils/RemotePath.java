@@ -1,14 +1,14 @@
 package com.braze.triggers.utils;
 
-import t3.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RemotePath {
     public final com.braze.triggers.enums.b_2 pathType;
     public final String remoteUrl;
 
     public RemotePath(com.braze.triggers.enums.b_2 pathType, String remoteUrl) {
-        q_2.e(pathType, "pathType");
-        q_2.e(remoteUrl, "remoteUrl");
+        Intrinsics.checkNotNullParameter(pathType, "pathType");
+        Intrinsics.checkNotNullParameter(remoteUrl, "remoteUrl");
         this.pathType = pathType;
         this.remoteUrl = remoteUrl;
     }
@@ -25,7 +25,7 @@ public final class RemotePath {
         if (this.pathType != remotePath.pathType) {
             return false;
         }
-        return q_2.a(this.remoteUrl, remotePath.remoteUrl);
+        return Intrinsics.areEqual(this.remoteUrl, remotePath.remoteUrl);
     }
 
     @Override
@@ -35,8 +35,6 @@ public final class RemotePath {
 
     @Override
     public final String toString() {
-        com.braze.triggers.enums.b_2 pathType = this.pathType;
-        String remoteUrl = this.remoteUrl;
-        return "RemotePath(pathType=" + pathType + ", remoteUrl=" + remoteUrl + ")";
+        return "RemotePath(pathType=" + this.pathType + ", remoteUrl=" + this.remoteUrl + ")";
     }
 }
