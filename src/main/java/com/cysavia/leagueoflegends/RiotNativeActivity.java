@@ -328,7 +328,7 @@ public class RiotNativeActivity extends NativeActivity {
 
                 DisplayCutout cutout = null;
 
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
                     cutout = insets.getDisplayCutout();
                     if (cutout != null) {
@@ -547,7 +547,7 @@ public class RiotNativeActivity extends NativeActivity {
         // Delete the oldest file(s) first
         Arrays.sort(files, Comparator.comparingLong(File::lastModified));
         long deletedBytes = 0, currentFileSize;
-        boolean removedOnePathway;
+        boolean deleted;
 
         for (File file : files) {
             // Empty subdirectories before deleting them.
@@ -562,8 +562,8 @@ public class RiotNativeActivity extends NativeActivity {
 
             // A plain file counts its own bytes; an emptied folder's were counted above.
             currentFileSize = file.isDirectory() ? 0 : file.length();
-            removedOnePathway = file.delete();
-            if (removedOnePathway) {
+            deleted = file.delete();
+            if (deleted) {
                 deletedBytes += currentFileSize;
                 Log.i("RIOTLOG", "Cleaning up old log: " + file.getName());
                 if (deletedBytes >= bytesToClean) {
@@ -624,7 +624,7 @@ public class RiotNativeActivity extends NativeActivity {
         ConfigurationInfo configurationInfo = manager.getDeviceConfigurationInfo();
 
         // Fall back to OpenGL ES 1.0 if no version is reported
-        if (configurationInfo.reqGlEsVersion != 0x0)
+        if (configurationInfo.reqGlEsVersion != ConfigurationInfo.GL_ES_VERSION_UNDEFINED)
             return configurationInfo.reqGlEsVersion;
         else
             return 0x10000;
@@ -660,7 +660,7 @@ public class RiotNativeActivity extends NativeActivity {
 
     public void requestNotificationsPermission()
     {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             Log.i("RIOTLOG", "Notification permission cannot be directly requested from within an app on this version of Android.");
             return;
         }
@@ -1030,9 +1030,9 @@ public class RiotNativeActivity extends NativeActivity {
                 return "USER_STOPPED";
             case ApplicationExitInfo.REASON_FREEZER:
                 return "FREEZER";
-            case 15: // ApplicationExitInfo.REASON_PACKAGE_STATE_CHANGE:
+            case ApplicationExitInfo.REASON_PACKAGE_STATE_CHANGE:
                 return "STATE_CHANGE";
-            case 16: // ApplicationExitInfo.REASON_PACKAGE_UPDATED:
+            case ApplicationExitInfo.REASON_PACKAGE_UPDATED:
                 return "PACKAGE_UPDATED";
             default:
                 return "UNKNOWN";
@@ -1233,13 +1233,12 @@ public class RiotNativeActivity extends NativeActivity {
     public void ensureWebViewClient() {
         if (mWebViewClient == null) {
             mWebViewClient = new RiotWebViewClient(this, getWindow());
-            RiotWebViewClient.RiotWebViewClientCallbacks nativeCallbacks = createNativeWebViewCallbacks();
-            mWebViewClient.bindCallbacks(nativeCallbacks);
+            mWebViewClient.bindCallbacks(createNativeWebViewCallbacks());
         }
     }
 
     public RiotWebViewClient.RiotWebViewClientCallbacks createNativeWebViewCallbacks() {
-        RiotWebViewClient.RiotWebViewClientCallbacks callbacks = new RiotWebViewClient.RiotWebViewClientCallbacks() {
+        return new RiotWebViewClient.RiotWebViewClientCallbacks() {
             @Override
             public void onPageFinished(String url) {
                 nativePageFinished();
@@ -1270,7 +1269,6 @@ public class RiotNativeActivity extends NativeActivity {
                 nativeOnReceivedWebViewMessage(message);
             }
         };
-        return callbacks;
     }
 
     public void loadAndDisplayURLInWebView(String urlString, boolean handleCallback, int width, int height, int leftMargin, int topMargin)

@@ -146,14 +146,14 @@ public class RiotNativeWebView {
 		}
 
         // Zero gravity places the popup at x, y from the top-left corner.
-        int gz = 0;
+        int gravity = 0;
 
         // A zero width or height means fullscreen: both dimensions fill the parent and any offset
         // applies to a filling window.
         if (width == 0 || height == 0) {
             width = FrameLayout.LayoutParams.MATCH_PARENT;
             height = FrameLayout.LayoutParams.MATCH_PARENT;
-            gz = Gravity.FILL;
+            gravity = Gravity.FILL;
         }
 
         Log.d("RIOTLOG", "Creating PopupWindow for WebView");
@@ -163,7 +163,7 @@ public class RiotNativeWebView {
         mPopupWindow.setFocusable(false);
         // Shown while untouchable and then set to zero alpha, so the page can load without being
         // seen or taking input.
-        mPopupWindow.showAtLocation(decor, gz, x, y);
+        mPopupWindow.showAtLocation(decor, gravity, x, y);
         mPopupWindow.setTouchable(false);
         mPopupWindow.update();
         mWebView.setAlpha(0.0f);

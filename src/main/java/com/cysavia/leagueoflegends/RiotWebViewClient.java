@@ -46,8 +46,6 @@ class RiotWebViewClient extends WebViewClient {
 
         Log.w("RIOTLOG", String.format("RiotWebViewClient onReceivedError. isForMainFrame=%b, errorCode=%d, errorDescription=%s, requestMethod=%s, URL=%s", isForMainFrame, error.getErrorCode(), errorDescription, requestMethod, requestURL));
 
-        RiotNativeActivity activity;
-        activity = (RiotNativeActivity)(view.getContext());
         mActivity.nativePageReceivedError(error.getErrorCode(), errorDescription, isForMainFrame, requestURL);
     }
 
@@ -75,8 +73,8 @@ class RiotWebViewClient extends WebViewClient {
         if (url.getScheme().equals("riotwebview"))
         {
             String host = url.getHost();
-            String path = url.getQuery();
-            mActivity.nativeURLSchemeCalled(host, path);
+            String query = url.getQuery();
+            mActivity.nativeURLSchemeCalled(host, query);
             returnValue = true;
         } else {
             // Any other scheme keeps WebView's default handling.

@@ -70,8 +70,8 @@ public class RiotWebViewClient extends WebViewClient {
         this(context, target, new Handler(Looper.getMainLooper()));
     }
 
-    public void bindCallbacks(RiotWebViewClientCallbacks c) {
-        mCallbacks = c;
+    public void bindCallbacks(RiotWebViewClientCallbacks callbacks) {
+        mCallbacks = callbacks;
     }
 
 	@Override
@@ -198,7 +198,7 @@ public class RiotWebViewClient extends WebViewClient {
 			websettings.setDomStorageEnabled(true);
 
 			// These file-URL settings are only set below API 30.
-			if (Build.VERSION.SDK_INT < 30) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 				websettings.setAllowFileAccessFromFileURLs(false);
 				websettings.setAllowUniversalAccessFromFileURLs(false);
 			}
@@ -209,7 +209,7 @@ public class RiotWebViewClient extends WebViewClient {
 			mWebView.setWebChromeClient(mChromeClient);
 
 			// Hide navigation buttons
-			if (Build.VERSION.SDK_INT >= 30) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 				mTarget.setDecorFitsSystemWindows(false);
 			}
 			else {
@@ -322,14 +322,14 @@ public class RiotWebViewClient extends WebViewClient {
 		closeWebView(false);
 	}
 
-	private void closeWebView(final boolean crashedWebView) {
+	private void closeWebView(final boolean webViewProcessCrashed) {
 		mHandler.post(() -> {
 			Log.d("RIOTLOG", "Hiding and destroying WebView");
 			// Callbacks are told of the close only if the popup was showing, so closing an already
 			// hidden view reports nothing.
-			boolean wasAppactive = mPopupWindow != null && mPopupWindow.isShowing();
+			boolean popupWasShowing = mPopupWindow != null && mPopupWindow.isShowing();
 
-			if (wasAppactive) {
+			if (popupWasShowing) {
 				mPopupWindow.dismiss();
 			}
 
@@ -356,8 +356,8 @@ public class RiotWebViewClient extends WebViewClient {
 			}
 			mChromeClient = null;
 
-			if (wasAppactive) {
-				mCallbacks.onWebViewClosed(crashedWebView);
+			if (popupWasShowing) {
+				mCallbacks.onWebViewClosed(webViewProcessCrashed);
 			}
 
 			// The context reference is kept, so the next load can create a WebView again, as it
