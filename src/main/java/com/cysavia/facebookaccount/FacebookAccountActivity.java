@@ -219,7 +219,6 @@ public class FacebookAccountActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		mRecreated = savedInstanceState != null;
-		FacebookAccountActivity loginActivity = this;
 		try
 		{
 			FacebookSdk.setAutoInitEnabled(true);
@@ -227,7 +226,7 @@ public class FacebookAccountActivity extends Activity
 			FacebookSdk.sdkInitialize(getApplicationContext(), new InitializeCallback() {
 				@Override
 				public void onInitialized() {
-					loginActivity.onLaunchSuccess();
+					onLaunchSuccess();
 				}
 			});
 		}

@@ -28,7 +28,7 @@ public class GoogleAccountActivity extends Activity {
     private static final String KEY_SCOPES = "scopes";
     private static final String KEY_UUID = "uuid";
     private static final String TAG = GoogleAccountActivity.class.getCanonicalName();
-    private static int RC_SIGN_IN = 100;
+    private static final int RC_SIGN_IN = 100;
 
     static native void nativeOnCancel(String uuid);
 
@@ -133,8 +133,8 @@ public class GoogleAccountActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            // Matches RC_SIGN_IN; other request codes are ignored and the activity stays open.
-            case 100:
+            // Other request codes are ignored and the activity stays open.
+            case RC_SIGN_IN:
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 if (result == null) {
                     Log.e(TAG, "Received null from GoogleSignInApi.getSignInResultFromIntent");
@@ -211,12 +211,12 @@ public class GoogleAccountActivity extends Activity {
         super.onDestroy();
     }
 
-    public void onError(int status) {
+    public void onError(int statusCode) {
         String uuid = getIntent().getStringExtra(KEY_UUID);
         if (uuid != null) {
             try {
                 getIntent().removeExtra(KEY_UUID);
-                nativeOnError(uuid, status);
+                nativeOnError(uuid, statusCode);
             } catch (UnsatisfiedLinkError ule) {
                 Log.e(TAG, "Error finding onError handler", ule);
             }

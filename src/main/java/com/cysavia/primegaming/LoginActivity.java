@@ -32,7 +32,7 @@ public class LoginActivity extends Activity {
      */
     private static final Scope[] SCOPES = {ProfileScope.userId(), ScopeFactory.scopeNamed("prime:benefit_status")};
     /**
-     * Stays null if the activity finishes in persistState because there were no extras, and the
+     * Stays null if the activity finishes in restoreState because there were no extras, and the
      * callbacks then unbox it when they report.
      */
     private Long mPtr = null;
@@ -67,12 +67,12 @@ public class LoginActivity extends Activity {
         // A fresh launch reads the pointer from the intent extras, while a recreated activity
         // reads it from the saved state written in onSaveInstanceState.
         if (savedInstanceState == null) {
-            persistState(getIntent().getExtras());
+            restoreState(getIntent().getExtras());
         } else {
-            persistState(savedInstanceState);
+            restoreState(savedInstanceState);
         }
 
-        // Called even when persistState has already called finish, since finish does not stop
+        // Called even when restoreState has already called finish, since finish does not stop
         // onCreate from running on.
         login();
     }
@@ -109,10 +109,10 @@ public class LoginActivity extends Activity {
                                 }
 
                                 @Override
-                                public void onError(AuthError ae) {
+                                public void onError(AuthError authError) {
                                     // The category is sent as its enum ordinal, so reordering the
                                     // SDK enum would change the number native code receives.
-                                    onLoginError(mPtr, ErrorCodes.kErrGeneric, ae.getCategory().ordinal(), ae.getType().value());
+                                    onLoginError(mPtr, ErrorCodes.kErrGeneric, authError.getCategory().ordinal(), authError.getType().value());
                                     finish();
                                 }
                             });
@@ -178,7 +178,7 @@ public class LoginActivity extends Activity {
         requestContext.onResume();
     }
 
-    private void persistState(Bundle state) {
+    private void restoreState(Bundle state) {
         if (state == null) {
             // Without a pointer there is nowhere to report results, so the activity closes without
             // calling native code.

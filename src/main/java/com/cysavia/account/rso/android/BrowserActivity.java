@@ -63,7 +63,7 @@ public class BrowserActivity extends Activity {
      * Restores fields either from the launch extras or from saved state, whichever onCreate passes
      * in.
      */
-    private void persistState(Bundle bundle) {
+    private void restoreState(Bundle bundle) {
         // Without any state there is nothing to do, so close the activity.
         if (bundle == null) {
             finish();
@@ -82,9 +82,9 @@ public class BrowserActivity extends Activity {
 
         // If the saved state was null, use the data from getIntent());
         if (savedInstanceState == null) {
-            persistState(getIntent().getExtras());
+            restoreState(getIntent().getExtras());
         } else {
-            persistState(savedInstanceState);
+            restoreState(savedInstanceState);
         }
     }
 

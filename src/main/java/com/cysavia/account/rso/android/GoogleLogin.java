@@ -6,15 +6,15 @@ import android.content.Intent;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 
 class GoogleLogin {
-    public static int SIGN_IN_CURRENTLY_IN_PROGRESS = 12502;
+    public static int SIGN_IN_CURRENTLY_IN_PROGRESS = GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS;
     private static int RC_SIGN_IN = 100;
 
     private static GoogleSignInClient getClient(Context context, String webClientId, String[] scopes) {
@@ -26,8 +26,7 @@ class GoogleLogin {
             gsoBuilder.requestScopes(new Scope(scope));
         }
 
-        GoogleSignInOptions gso = gsoBuilder.build();
-        return GoogleSignIn.getClient(context, gso);
+        return GoogleSignIn.getClient(context, gsoBuilder.build());
     }
 
     static void start(Activity activity, String webClientId, String[] scopes) {
@@ -51,8 +50,8 @@ class GoogleLogin {
         }
 
         Status status = result.getStatus();
-        // Status code 12501 is treated as a cancellation as well, in addition to isCanceled().
-        if (status.isCanceled() || status.getStatusCode() == 12501) {
+        // SIGN_IN_CANCELLED is treated as a cancellation as well, in addition to isCanceled().
+        if (status.isCanceled() || status.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
             activity.onCancel();
         } else if (!result.isSuccess() || result.getSignInAccount() == null) {
             activity.onError(status.toString(), status.getStatusCode());

@@ -1,9 +1,7 @@
 package com.cysavia.account.rso.android;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Spannable;

@@ -66,7 +66,7 @@ public class SocialLoginActivity extends Activity
         onError(error, 0);
     }
 
-    public void onLogin(String authJson)
+    public void onLogin(String token)
     {
         Intent intent = getIntent();
         long ptr = intent.getLongExtra(getPointerName(), INVALID_PTR);
@@ -74,7 +74,7 @@ public class SocialLoginActivity extends Activity
         {
             try
             {
-                onLogin(ptr, authJson);
+                onLogin(ptr, token);
                 intent.removeExtra(getPointerName());
             }
             catch (UnsatisfiedLinkError exception)
@@ -86,14 +86,14 @@ public class SocialLoginActivity extends Activity
         finish();
     }
 
-    public void onError(String error, int resultCode)
+    public void onError(String error, int errorCode)
     {
         Intent intent = getIntent();
         long ptr = intent.getLongExtra(getPointerName(), INVALID_PTR);
 
         // The retry flag is set only for Google logins in onCreate and cleared here, so a second
         // SIGN_IN_CURRENTLY_IN_PROGRESS falls through to the normal error report.
-        if (retryGoogleLogin && (resultCode == GoogleLogin.SIGN_IN_CURRENTLY_IN_PROGRESS))
+        if (retryGoogleLogin && (errorCode == GoogleLogin.SIGN_IN_CURRENTLY_IN_PROGRESS))
         {
             retryGoogleLogin = false;
             Log.i("SocialLoginActivity", "Attempting to retry google signin after SIGN_IN_CURRENTLY_IN_PROGRESS");
@@ -109,7 +109,7 @@ public class SocialLoginActivity extends Activity
         {
             try
             {
-                onError(ptr, error, resultCode);
+                onError(ptr, error, errorCode);
                 intent.removeExtra(getPointerName());
             }
             catch (UnsatisfiedLinkError exception)

@@ -113,8 +113,8 @@ public class WebViewActivity extends Activity {
         private WebViewActivity activity;
         private long ptr;
 
-        FoundationJavascriptInterface(WebViewActivity a, long ptr) {
-            this.activity = a;
+        FoundationJavascriptInterface(WebViewActivity activity, long ptr) {
+            this.activity = activity;
             this.ptr = ptr;
         }
 
@@ -158,8 +158,8 @@ public class WebViewActivity extends Activity {
         private WebViewActivity activity;
         private long ptr;
 
-        RiotSDKJSBridge(WebViewActivity a, long ptr) {
-            this.activity = a;
+        RiotSDKJSBridge(WebViewActivity activity, long ptr) {
+            this.activity = activity;
             this.ptr = ptr;
         }
 
@@ -248,7 +248,7 @@ public class WebViewActivity extends Activity {
 
             @Override
             public void onGlobalLayout() {
-                final View linearLayout = findViewById(R.id.loginRoot);
+                final View loginRoot = findViewById(R.id.loginRoot);
                 Rect r = new Rect();
                 decorView.getWindowVisibleDisplayFrame(r);
                 int visibleHeight = r.bottom - r.top;
@@ -265,11 +265,11 @@ public class WebViewActivity extends Activity {
                     // content above the keyboard. Only fullscreen mode, where displayCancel is
                     // false, pads.
                     if ((heightDiff > rootViewHeight / 4) && !displayCancel) {
-                        linearLayout.setPadding(0, 0, 0, heightDiff);
+                        loginRoot.setPadding(0, 0, 0, heightDiff);
                     } else {
-                        linearLayout.setPadding(0, 0, 0, 0);
+                        loginRoot.setPadding(0, 0, 0, 0);
                     }
-                    linearLayout.requestLayout();
+                    loginRoot.requestLayout();
                     previousHeight = visibleHeight;
                 }
             }
@@ -445,10 +445,6 @@ public class WebViewActivity extends Activity {
                 return handleUrlLoading(webView, request.getUrl().toString(), false, activity);
             }
 
-            private void showErrorToast(String toastText) {
-                showErrorToast(toastText);
-            }
-
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -495,10 +491,6 @@ public class WebViewActivity extends Activity {
         // This client is used unless oldWebViewClient() reports an older WebView. It duplicates
         // the error handling of the plain client, so changes to one should be made in both.
         WebViewClientCompat webviewClientCompat = new WebViewClientCompat() {
-            private void showErrorToast(String toastText) {
-                showErrorToast(toastText);
-            }
-            
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -754,8 +746,6 @@ public class WebViewActivity extends Activity {
     }
 
     public void loadErrorPage(final int error, final String locale) {
-        final int f_error = error;
-        final String f_locale = locale;
         final WebView webView = findViewById(R.id.loginWebview);
         if (webView != null) {
             webView.post(new Runnable() {
@@ -763,7 +753,7 @@ public class WebViewActivity extends Activity {
                 public void run() {
                     // Goes through loadUrl, so ERROR_URL is mapped into the bundled assets. This
                     // is why onReceivedError recognises the error page by its mapped prefix.
-                    loadUrl(ERROR_URL + "?error=" + f_error + "&locale=" + f_locale);
+                    loadUrl(ERROR_URL + "?error=" + error + "&locale=" + locale);
                 }
             });
         }
@@ -805,12 +795,10 @@ public class WebViewActivity extends Activity {
      * thread. The flag decides the userInvoked value reported by onClose in onDestroy.
      */
     public void Finish(boolean userInitiated) {
-        final boolean wasInitializedByUser = userInitiated;
-
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mUserInitializedClose = wasInitializedByUser;
+                mUserInitializedClose = userInitiated;
                 finish();
             }
         });
