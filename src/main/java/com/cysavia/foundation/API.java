@@ -319,7 +319,7 @@ public class API
 
 	private native Object nativeSend(Request request);
 	private native Object nativeSubscribe(String resource, SubscriptionHandler handler);
-	private native void nativeUnsubscribe(Object handler);
+	private native void nativeUnsubscribe(Object subscription);
 
 	public Object send(Request request)
 	{

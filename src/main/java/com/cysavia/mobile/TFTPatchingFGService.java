@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -28,9 +29,9 @@ public class TFTPatchingFGService extends Service {
     private static final int NOTIFICATION_ID_PROGRESS = 1;
     private static final int NOTIFICATION_ID_STATUS = 2;
     /**
-     * Foreground service type passed when starting and stopping foreground.
+     * Foreground service type passed when starting foreground.
      */
-    private static final int FGS_TYPE = 1;
+    private static final int FGS_TYPE = ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC;
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
     // Different reasons the patching process stopped.
@@ -100,8 +101,8 @@ public class TFTPatchingFGService extends Service {
             return null;
         }
 
-        launchIntent.setAction("android.intent.action.MAIN");
-        launchIntent.addCategory("android.intent.category.LAUNCHER");
+        launchIntent.setAction(Intent.ACTION_MAIN);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // NEW_TASK is needed because the intent can be started from outside an Activity.
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -130,10 +131,10 @@ public class TFTPatchingFGService extends Service {
         PendingIntent launchPendingIntent = buildLaunchPendingIntent(context);
         String progressText = buildProgressText(downloadedBytes, totalBytes, progress);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-                .setCategory("progress")
+                .setCategory(NotificationCompat.CATEGORY_PROGRESS)
                 .setContentText(progressText)
                 .setContentTitle(notificationTitle)
-                .setForegroundServiceBehavior(1)
+                .setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
                 .setOnlyAlertOnce(true)
                 .setOngoing(true)
                 .setProgress(100, progress, false)
@@ -182,7 +183,7 @@ public class TFTPatchingFGService extends Service {
         PendingIntent launchPendingIntent = buildLaunchPendingIntent(context);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
                 .setAutoCancel(true)
-                .setCategory("status")
+                .setCategory(NotificationCompat.CATEGORY_STATUS)
                 .setContentText(text)
                 .setContentTitle(notificationTitle)
                 .setOnlyAlertOnce(false)
@@ -212,7 +213,7 @@ public class TFTPatchingFGService extends Service {
         }
         // Foreground is dropped before self is cleared so later posted updates see null and do
         // nothing.
-        ServiceCompat.stopForeground(this, FGS_TYPE);
+        ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE);
         isStopped = false;
         self = null;
         super.onDestroy();
@@ -318,8 +319,7 @@ public class TFTPatchingFGService extends Service {
     }
 
     private static void createNotificationChannel(Context context) {
-        // Importance 4 is the channel importance passed to the builder.
-        NotificationChannelCompat notificationChannel = new NotificationChannelCompat.Builder(NOTIFICATION_CHANNEL_ID, 4)
+        NotificationChannelCompat notificationChannel = new NotificationChannelCompat.Builder(NOTIFICATION_CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_HIGH)
                 .setDescription(notificationChannelDescription)
                 .setName(notificationChannelName)
                 .build();

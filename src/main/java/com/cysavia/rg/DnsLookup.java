@@ -27,9 +27,8 @@ public final class DnsLookup {
     public DnsQuery resolve(String hostname) {
         CancellationSignal signal = new CancellationSignal();
         DnsQuery query = new DnsQuery(signal);
-        DnsResolver resolver = DnsResolver.getInstance();
-        // A null network means the default network, and flags 0 means no query options.
-        resolver.query(null, hostname, 0, executor, signal, query);
+        // A null network means the default network.
+        DnsResolver.getInstance().query(null, hostname, DnsResolver.FLAG_EMPTY, executor, signal, query);
         return query;
     }
 
@@ -82,7 +81,7 @@ public final class DnsLookup {
             }
         }
 
-        public void setAddresses(List<InetAddress> inetAddresses, int i) {
+        public void setAddresses(List<InetAddress> inetAddresses, int rcode) {
             lock.lock();
             addresses = inetAddresses.stream().map(InetAddress::getHostAddress).toArray(String[]::new);
             resultReady.signalAll();

@@ -24,10 +24,8 @@ public final class DnsResolver {
     public Operation resolve(String hostname) {
         var canceler = new CancellationSignal();
         var operation = new Operation(canceler);
-        var resolver = android.net.DnsResolver.getInstance();
-        // Null network uses the default network; flag 0 requests no special query behaviour. The
-        // callback runs on the single-thread executor.
-        resolver.query(null, hostname, 0, executor, canceler, operation);
+        // Null network uses the default network. The callback runs on the single-thread executor.
+        android.net.DnsResolver.getInstance().query(null, hostname, android.net.DnsResolver.FLAG_EMPTY, executor, canceler, operation);
         
         return operation;
     }
