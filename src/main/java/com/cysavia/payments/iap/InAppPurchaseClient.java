@@ -33,7 +33,7 @@ public abstract class InAppPurchaseClient {
     protected void onPurchasesUpdated(InAppPurchaseResponse inAppPurchaseResponse) {
         InAppPurchaseManager.updateNative(InAppPurchaseManager.IapResponseType.PurchasesUpdated, inAppPurchaseResponse);
     }
-    public abstract void purchase(String productId, String devIdentifier);
+    public abstract void purchase(String devIdentifier, String productId);
     public abstract void requestProducts(List<String> productIds);
 
     /**
@@ -41,8 +41,7 @@ public abstract class InAppPurchaseClient {
      * it.
      */
     protected void runOnUiThread(Runnable runnable) {
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
     /**
      * Stored for subclasses to read; no copy or check is made, so null is kept as given.

@@ -97,12 +97,12 @@ public class GooglePlayClient extends InAppPurchaseClient implements PurchasesUp
         startServiceConnectionIfNeeded(new Runnable() {
             public void run() {
                 // Prepare the query request
-                QueryProductDetailsParams.Product productDetails = QueryProductDetailsParams.Product.newBuilder()
+                QueryProductDetailsParams.Product queryProduct = QueryProductDetailsParams.Product.newBuilder()
                         .setProductId(productIdentifier)
                         .setProductType(BillingClient.ProductType.INAPP)
                         .build();
                 QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder()
-                        .setProductList(new ArrayList<>(Collections.singleton(productDetails)))
+                        .setProductList(new ArrayList<>(Collections.singleton(queryProduct)))
                         .build();
 
                 mBillingClient.queryProductDetailsAsync(queryParams, purchaseResponseListener);

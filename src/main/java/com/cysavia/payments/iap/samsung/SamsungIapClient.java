@@ -82,7 +82,7 @@ public class SamsungIapClient extends InAppPurchaseClient implements
     }
 
     @Override
-    public void purchase(String purchaseToken, String productId) {
+    public void purchase(String devIdentifier, String productId) {
         Log.i("pay-mobile", String.format("Requesting Purchase from Samsung, productId: %s", productId));
         // The purchase does not start here. The owned list is fetched first, and
         // onGetOwnedProducts starts the payment once owned items have been reported.

@@ -42,7 +42,7 @@ public class MidasClient extends InAppPurchaseClient {
     }
 
     @Override
-    public void purchase(String productId, String saveValue) {
+    public void purchase(String devIdentifier, String saveValue) {
         Log.i("pay-mobile", "Purchase initiated with MIDAS:" + saveValue);
         // The request is built before the Activity check, so the login record is read even when
         // the purchase is then dropped.
