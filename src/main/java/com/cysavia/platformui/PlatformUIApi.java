@@ -33,7 +33,7 @@ class PlatformUIApi {
      * Returns a texture handle as a long. data holds the raw pixel bytes for width × height at the
      * given miplevel.
      */
-    static native long Native_Device_CreateTexture(long renderer, String string, int width, int height, int miplevel, byte[] data);
+    static native long Native_Device_CreateTexture(long device, String name, int width, int height, int miplevel, byte[] data);
 
     // renderer
     static native void Native_Renderer_Init(long renderer, long device);
@@ -72,7 +72,7 @@ class PlatformUIApi {
      * Unlike OnKeyDown and OnKeyUp, this takes the value as given, without going through the
      * NoesisKey map.
      */
-    static native boolean Native_View_OnChar(long handle, int keyCode);
+    static native boolean Native_View_OnChar(long handle, int unicodeChar);
 
     static native long Native_WrapTexture(int Format, int Width, int Height, int numMipMaps, boolean isInverted, boolean hasAlpha);
 }

@@ -15,14 +15,13 @@ import com.cysavia.pp.sdk.R;
 
 public class MobileFREWebViewActivity extends WebViewActivity {
   /**
-   * The displayCancel flag, read later in preCreateSetup, picks the theme that shows or hides the
-   * status bar.
+   * The forcePortrait flag, read later in preCreateSetup, locks the orientation to portrait.
    */
-  public static void startActivity(Context packageContext, String url, boolean displayCancel) {
-    final Intent i = new Intent(packageContext, MobileFREWebViewActivity.class);
-    setActivityIntentInfo(i, url, displayCancel);
+  public static void startActivity(Context packageContext, String uuid, boolean forcePortrait) {
+    final Intent intent = new Intent(packageContext, MobileFREWebViewActivity.class);
+    setActivityIntentInfo(intent, uuid, forcePortrait);
 
-    packageContext.startActivity(i);
+    packageContext.startActivity(intent);
   }
 
   @Override
@@ -140,15 +139,15 @@ public class MobileFREWebViewActivity extends WebViewActivity {
    */
   @Override
   protected void preCreateSetup() {
-    final Intent i = getIntent();
+    final Intent intent = getIntent();
 
-    if (i.getBooleanExtra("displayCancel", false)) {
+    if (intent.getBooleanExtra(KEY_DISPLAY_CANCEL, false)) {
       setTheme(android.R.style.Theme_Material_NoActionBar);
     } else {
       setTheme(android.R.style.Theme_Material_NoActionBar_Fullscreen);
     }
 
-    if (i.getBooleanExtra("forcePortrait", false)) {
+    if (intent.getBooleanExtra(KEY_FORCE_PORTRAIT, false)) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

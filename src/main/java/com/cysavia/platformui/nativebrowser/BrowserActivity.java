@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsService;
 
 import java.util.List;
 
@@ -141,7 +142,7 @@ public class BrowserActivity extends Activity {
 
     private static boolean hasCustomTabsService(final PackageManager pm, final String packageName) {
         final Intent serviceIntent = new Intent();
-        serviceIntent.setAction("android.support.customtabs.action.CustomTabsService");
+        serviceIntent.setAction(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
         serviceIntent.setPackage(packageName);
         return pm.resolveService(serviceIntent, 0) != null;
     }
@@ -270,7 +271,7 @@ public class BrowserActivity extends Activity {
                             mBrowserState = BrowserState.FINISHED;
                             onError(uuid);
                         }
-                    } catch (UnsatisfiedLinkError errorError) {
+                    } catch (UnsatisfiedLinkError linkError) {
                         Log.e("BrowserActivity", "Error finding onError handler");
                     }
                 }

@@ -129,7 +129,7 @@ public abstract class WebViewActivity extends ComponentActivity {
 
     abstract protected View findWebViewRoot();
 
-    abstract protected void setLoadingIndicator(Boolean bool);
+    abstract protected void setLoadingIndicator(Boolean show);
 
     // Used to reliably dismiss the systemui/navigation bar
     private final Handler navDismissHandler = new Handler(Looper.getMainLooper());
@@ -166,10 +166,10 @@ public abstract class WebViewActivity extends ComponentActivity {
     }
 
     private WebViewClient getWebViewClient() {
-        boolean useWebViewCompat = useNonCompatWebViewClient();
-        logInfo(String.format("WebViewClient library: %s", (useWebViewCompat ? "WebViewClient" : "WebViewClientCompat")));
+        boolean useNonCompatClient = useNonCompatWebViewClient();
+        logInfo(String.format("WebViewClient library: %s", (useNonCompatClient ? "WebViewClient" : "WebViewClientCompat")));
 
-        if (useWebViewCompat) {
+        if (useNonCompatClient) {
             return getNonCompatWebViewClient();
         } else {
             return getWebViewClientCompat();
@@ -498,7 +498,7 @@ public abstract class WebViewActivity extends ComponentActivity {
 
     native static void onCancel(String uuid, String pageId);
 
-    native static void onError(String uuid, String pageStateId, String error, WebViewPageCloseReason pageCloseReason);
+    native static void onError(String uuid, String pageId, String error, WebViewPageCloseReason pageCloseReason);
 
     native static void onJavaScriptError(String uuid, String pageId, String message);
 
@@ -509,18 +509,18 @@ public abstract class WebViewActivity extends ComponentActivity {
     //
     native static void onLaunch(String uuid, WebViewActivity activity, boolean success);
 
-    native static void onPageStateUpdate(String uuid, String pageStateId, WebViewPageState newPageState);
+    native static void onPageStateUpdate(String uuid, String pageId, WebViewPageState newPageState);
 
     native static void onSystemDestroy(String uuid);
 
     native static void onSystemRecreate(String uuid, String pageId);
 
-    native static WebViewNavigationDecision decidePolicyForNavigationAction(String uuid, String pageId, String launchUrl);
+    native static WebViewNavigationDecision decidePolicyForNavigationAction(String uuid, String pageId, String url);
 
     native static boolean decideResourceIsOptional(String uuid, String pageId, String url);
 
     private void removeImmersiveMode() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getWindow().setDecorFitsSystemWindows(true);
             if (getWindow().getInsetsController() != null) {
                 getWindow().getInsetsController().setSystemBarsBehavior(
@@ -572,11 +572,11 @@ public abstract class WebViewActivity extends ComponentActivity {
     /**
      * Falls back to IgnoreNavigation when no page is open or the native handler is missing.
      */
-    private WebViewNavigationDecision safeDecidePolicyForNavigationAction(String launchUrl) {
+    private WebViewNavigationDecision safeDecidePolicyForNavigationAction(String url) {
 
         try {
             if (uuid != null && pageId != null) {
-                return decidePolicyForNavigationAction(uuid, pageId, launchUrl);
+                return decidePolicyForNavigationAction(uuid, pageId, url);
             }
         } catch (UnsatisfiedLinkError e) {
             safeOnError("Error finding decidePolicyForNavigationAction handler", WebViewPageCloseReason.None);
@@ -586,11 +586,11 @@ public abstract class WebViewActivity extends ComponentActivity {
         return WebViewNavigationDecision.IgnoreNavigation;
     }
 
-    private boolean safeDecideResourceIsOptional(String launchUrl) {
+    private boolean safeDecideResourceIsOptional(String url) {
         try {
             // With no page open this also ends up returning true.
             if (uuid != null && pageId != null) {
-                return decideResourceIsOptional(uuid, pageId, launchUrl);
+                return decideResourceIsOptional(uuid, pageId, url);
             }
         } catch (UnsatisfiedLinkError e) {
             safeOnError("Error finding decideResourceIsOptional handler", WebViewPageCloseReason.None);
@@ -684,7 +684,7 @@ public abstract class WebViewActivity extends ComponentActivity {
     }
 
     private void setImmersiveMode() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getWindow().setDecorFitsSystemWindows(true);
             if (getWindow().getInsetsController() != null) {
                 getWindow().getInsetsController().setSystemBarsBehavior(
