@@ -6,17 +6,17 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public class zaa implements IInterface {
-    private final IBinder c;
-    private final String d;
+    private final IBinder remote;
+    private final String descriptor;
 
     protected zaa(IBinder binder, String descriptor) {
-        this.c = binder;
-        this.d = descriptor;
+        this.remote = binder;
+        this.descriptor = descriptor;
     }
 
-    @Override // android.os.IInterface
+    @Override
     public final IBinder asBinder() {
-        return this.c;
+        return this.remote;
     }
 
     /**
@@ -24,9 +24,9 @@ public class zaa implements IInterface {
      * interface the call is meant for.
      */
     protected final Parcel r() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.d);
-        return obtain;
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(this.descriptor);
+        return data;
     }
 
     /**
@@ -34,14 +34,14 @@ public class zaa implements IInterface {
      * is always recycled here, whether or not the call succeeds.
      */
     protected final Parcel s(int method, Parcel request) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            this.c.transact(method, request, obtain, 0);
+            this.remote.transact(method, request, reply, 0);
             // Rethrows on this side any exception the remote side wrote into the reply.
-            obtain.readException();
-            return obtain;
+            reply.readException();
+            return reply;
         } catch (RuntimeException e) {
-            obtain.recycle();
+            reply.recycle();
             throw e;
         } finally {
             request.recycle();
@@ -54,13 +54,13 @@ public class zaa implements IInterface {
      */
     protected final void t(int method, Parcel request) {
         try {
-            Parcel obtain = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
             try {
-                this.c.transact(method, request, obtain, 0);
-                obtain.readException();
+                this.remote.transact(method, request, reply, 0);
+                reply.readException();
             } finally {
                 request.recycle();
-                obtain.recycle();
+                reply.recycle();
             }
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
@@ -70,9 +70,9 @@ public class zaa implements IInterface {
     protected final void u(int method, Parcel request) {
         try {
             try {
-                // Flag 1 is FLAG_ONEWAY, so no reply parcel is passed and the call returns without
-                // waiting for the remote side.
-                this.c.transact(method, request, null, 1);
+                // No reply parcel is passed and the call returns without waiting for the remote
+                // side.
+                this.remote.transact(method, request, null, IBinder.FLAG_ONEWAY);
             } finally {
                 request.recycle();
             }
