@@ -651,7 +651,7 @@ public class RiotNativeActivity extends NativeActivity {
 
     public int getNotificationsPermission()
     {
-        if(sNotificationsPermissionCheckComplete == false) return 0; //if the check is not done yet return waiting
+        if(!sNotificationsPermissionCheckComplete) return 0; //if the check is not done yet return waiting
         if(mNotificationPermission == NotificationPermission.kWaitingForResult) return 0;
         if(mNotificationPermission == NotificationPermission.kNotAsked) return 1;
         if(mNotificationPermission == NotificationPermission.kGranted) return 2;
@@ -771,7 +771,7 @@ public class RiotNativeActivity extends NativeActivity {
     void initAdjust(String s2sSecretKey, String environment, String fbAppId, boolean setLogLevelVerbose)
     {
         AdjustConfig config = new AdjustConfig(this, s2sSecretKey, environment.equals("production") ? environment : "sandbox");
-        if (setLogLevelVerbose == true)
+        if (setLogLevelVerbose)
         {
             config.setLogLevel(LogLevel.VERBOSE);
         }

@@ -145,8 +145,8 @@ public class RiotNativeWebView {
 			return;
 		}
 
-        // Zero gravity places the popup at x, y from the top-left corner.
-        int gravity = 0;
+        // No gravity places the popup at x, y from the top-left corner.
+        int gravity = Gravity.NO_GRAVITY;
 
         // A zero width or height means fullscreen: both dimensions fill the parent and any offset
         // applies to a filling window.

@@ -261,7 +261,7 @@ public final class KeyboardKeyMap {
         // The elements are boxed Integers and start as null. Filling with 0 (Key_None) lets any
         // unmapped key code unbox to 0 instead of throwing a NullPointerException. It also means
         // callers must treat 0 as "no key".
-        Arrays.fill(AndroidKeyToNoesisKeyMap, 0);
+        Arrays.fill(AndroidKeyToNoesisKeyMap, NoesisKey.Key_None);
         // Android's DEL is the backspace key, so it maps to Key_Back. FORWARD_DEL further down is
         // the key that maps to Key_Delete.
         AndroidKeyToNoesisKeyMap[KeyEvent.KEYCODE_DEL] = NoesisKey.Key_Back;

@@ -50,7 +50,7 @@ public abstract class PlatformUIView extends GLTextureView implements PlatformUI
     // value of 0 means no Noesis key, and the event goes to the default handling.
     final int noesisKey = KeyboardKeyMap.AndroidKeyToNoesisKeyMap[keyCode];
 
-    if (noesisKey != 0) {
+    if (noesisKey != KeyboardKeyMap.NoesisKey.Key_None) {
       // Native calls run on the GL thread through queueEvent, the same thread that creates the
       // view. GetViewPtr is read when the task runs, so it can still be 0 then.
       queueEvent(() -> {
@@ -74,7 +74,7 @@ public abstract class PlatformUIView extends GLTextureView implements PlatformUI
 
     final int noesisKey = KeyboardKeyMap.AndroidKeyToNoesisKeyMap[keyCode];
 
-    if (noesisKey != 0) {
+    if (noesisKey != KeyboardKeyMap.NoesisKey.Key_None) {
       queueEvent(() -> {
         PlatformUIApi.Native_View_OnKeyUp(PlatformUIView.this.mRenderer.GetViewPtr(), noesisKey);
       });

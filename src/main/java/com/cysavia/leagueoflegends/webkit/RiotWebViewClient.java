@@ -90,20 +90,20 @@ public class RiotWebViewClient extends WebViewClient {
 	public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 		boolean isForMainFrame = false;
 		String requestMethod = "";
-		String URL = "";
+		String url = "";
 		if (request != null) {
 			isForMainFrame = request.isForMainFrame();
 			requestMethod = request.getMethod();
-			URL = (request.getUrl() != null) ? request.getUrl().toString() : "";
+			url = (request.getUrl() != null) ? request.getUrl().toString() : "";
 		}
 		String errorDescription = error.getDescription().toString();
-		Log.w("RIOTLOG", String.format("RiotWebViewClient onReceivedError. isForMainFrame=%b, errorCode=%d, errorDescription=%s, requestMethod=%s, URL=%s", isForMainFrame, error.getErrorCode(), errorDescription, requestMethod, URL));
+		Log.w("RIOTLOG", String.format("RiotWebViewClient onReceivedError. isForMainFrame=%b, errorCode=%d, errorDescription=%s, requestMethod=%s, URL=%s", isForMainFrame, error.getErrorCode(), errorDescription, requestMethod, url));
 
 		if (mCallbacks == null) {
 			return;
 		}
 
-		mCallbacks.onReceivedError(error.getErrorCode(), errorDescription, isForMainFrame, URL);
+		mCallbacks.onReceivedError(error.getErrorCode(), errorDescription, isForMainFrame, url);
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class RiotWebViewClient extends WebViewClient {
 
 		int finalWidth = width;
 		int finalHeight = height;
-		int gravity = 0;
+		int gravity = Gravity.NO_GRAVITY;
 		// A zero width or height means fullscreen: both become MATCH_PARENT with FILL gravity, so
 		// 0,0 from createWebViewPopupWindowFullscreen fills the decor view.
 		if (finalWidth == 0 || finalHeight == 0) {

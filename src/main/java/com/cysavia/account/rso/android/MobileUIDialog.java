@@ -92,12 +92,12 @@ public class MobileUIDialog {
      * Replaces the first occurrence of substring with linkText and makes it clickable, reporting
      * the link's index to native code. If substring is not found, nothing changes.
      */
-    private static void setClickable(final long ptr, final int ind, final SpannableStringBuilder sb, String substring, String linkText) {
-        ClickableSpan cs = new ClickableSpan() {
+    private static void setClickable(final long ptr, final int index, final SpannableStringBuilder sb, String substring, String linkText) {
+        ClickableSpan span = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 try {
-                    onLinkClick(ptr, ind);
+                    onLinkClick(ptr, index);
                 } catch (UnsatisfiedLinkError e) {
                     Log.e(TAG, "Error finding onLinkClick handler", e);
                 }
@@ -110,7 +110,7 @@ public class MobileUIDialog {
         final int startPosition = sb.toString().indexOf(substring);
         if (startPosition >= 0) {
             sb.replace(startPosition, startPosition + substring.length(), linkText);
-            sb.setSpan(cs, startPosition, startPosition + linkText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            sb.setSpan(span, startPosition, startPosition + linkText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
     }
 

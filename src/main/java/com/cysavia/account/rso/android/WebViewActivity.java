@@ -411,8 +411,8 @@ public class WebViewActivity extends Activity {
             return;
         }
 
-        final String f_uri = intent.getStringExtra(URI);
-        if (f_uri == null) {
+        final String launchUri = intent.getStringExtra(URI);
+        if (launchUri == null) {
             logError("No URI defined for webview");
             Finish(false);
             return;
@@ -426,7 +426,7 @@ public class WebViewActivity extends Activity {
         }
         // uri is only assigned after all the extras have been validated. handleUrlLoading compares
         // navigations against it.
-        uri = f_uri;
+        uri = launchUri;
 
         View toolbar = findViewById(R.id.web_toolbar);
         toolbar.setVisibility(displayCancel ? View.VISIBLE : View.GONE);
@@ -456,7 +456,7 @@ public class WebViewActivity extends Activity {
                 // Failed loads of localhost URLs that the native side denies are treated as
                 // expected. The indicator stays up and no error page is shown.
                 if (failingUrl.startsWith("http://localhost/")
-                        && decidePolicyForNavigationAction(ptr, failingUrl, f_uri) == WebViewNavigationDecision.Deny) {
+                        && decidePolicyForNavigationAction(ptr, failingUrl, launchUri) == WebViewNavigationDecision.Deny) {
                     setLoadingIndicator(true);
                     return;
                 }
@@ -511,7 +511,7 @@ public class WebViewActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 if (failingUrl.startsWith("http://localhost/")
-                        && decidePolicyForNavigationAction(ptr, failingUrl, f_uri) == WebViewNavigationDecision.Deny) {
+                        && decidePolicyForNavigationAction(ptr, failingUrl, launchUri) == WebViewNavigationDecision.Deny) {
                     setLoadingIndicator(true);
                     return;
                 }
